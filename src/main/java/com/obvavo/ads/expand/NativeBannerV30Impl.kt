@@ -1,0 +1,28 @@
+package com.obvavo.ads.expand
+
+import android.app.Activity
+import com.obvavo.ads.BannerAd
+import com.obvavo.ads.R
+import com.obvavo.ads.SelfRenderAdContainer
+import com.obvavo.core.tool.MapWrapper
+
+/**
+ * Banner that uses the native_banner_v30 layout and adds no basic style.
+ */
+class NativeBannerV30Impl(context: Activity, mapWrapper: MapWrapper, bannerAd: BannerAd) : NativeBannerApi(context, mapWrapper, bannerAd) {
+
+    /**
+     * Inflated on the first switchAdContainer and reused on later switches.
+     */
+    private val mV30Layout by lazy {
+        inflateContainer(R.layout.native_banner_v30)
+    }
+
+    override fun fillBasicStyle(selfRenderAdContainer: SelfRenderAdContainer) {
+    }
+
+    override fun switchAdContainer() {
+        mCurrentAdContainerSafety.set(mV30Layout)
+    }
+
+}

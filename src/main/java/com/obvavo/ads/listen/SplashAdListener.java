@@ -1,0 +1,12 @@
+package com.obvavo.ads.listen;
+
+import com.obvavo.ads.Ad;
+
+/**
+ * Adds display and dismiss callbacks.
+ */
+public interface SplashAdListener extends AdListener{
+
+    void onDisplayed(final Ad ad);
+    void onDismissed(final Ad ad);
+}
