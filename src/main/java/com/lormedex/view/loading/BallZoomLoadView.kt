@@ -193,7 +193,7 @@ class BallZoomLoadView : IAnimView<BallZoomLoadView.Companion.BaseBallLayers> {
         // Posting defers the animation until after construction has finished.
         this.post {
 
-            startValueAnim(1000, 2, -1, onFrameUpdate = { animator ->
+            startValueAnim(1000, 2, -1, onAnimationUpdate = { animator ->
                 val fraction = animator.animatedValue as Float
                 mLayersSet.forEach {
                     // The distance is the stored weight scaled by the animated value, so a value

@@ -16,7 +16,7 @@ import com.obvavo.core.R
 import com.obvavo.core.dialog.DialogTool
 import com.obvavo.core.forward.ActivityApiCallForward
 import com.obvavo.core.tool.ObvavoPreferences
-import com.obvavo.core.tool.OtherOperationHost
+import com.obvavo.core.tool.WaitRunHostTemplate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -31,13 +31,13 @@ open class GameCoreActivity : BaseActivity(), CoroutineScope by MainScope() {
 
     private var obvavoLogoPage: View? = null //贴片页面
 
-    lateinit var mWaitRunHost: OtherOperationHost
+    lateinit var mWaitRunHost: WaitRunHostTemplate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This must be set before the permission flow starts, because requestPermissionsResult
         // notifies it later.
-        mWaitRunHost = OtherOperationHost()
+        mWaitRunHost = WaitRunHostTemplate()
         setContentView(R.layout.activity_game_content)
         showObvavoLogoPage()
         requestNeedPermission()
