@@ -2,19 +2,28 @@ package com.obvavo.ads.expand;
 
 import android.animation.AnimatorSet;
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obvavo.ads.Ad;
 import com.obvavo.ads.AdType;
+import com.obvavo.ads.MediaView;
+import com.obvavo.ads.R;
 import com.obvavo.ads.SelfRenderAd;
 import com.obvavo.ads.SelfRenderAdContainer;
 import com.obvavo.ads.SelfRenderBase;
 import com.obvavo.ads.core.AdError;
 import com.obvavo.ads.listen.AdListener;
 import com.obvavo.ads.listen.SelfRenderListener;
+import com.obvavo.ads.manager.ObvavoAdConfSyncManager;
 import com.obvavo.core.tool.AnimationTool;
+import com.obvavo.core.tool.LogTool;
 import com.obvavo.core.tool.MapWrapper;
 import com.obvavo.core.tool.ObjEmptySafety;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared base for native expand ads. It wraps a SelfRenderAd, listens to its ad and video events,
@@ -79,6 +88,49 @@ public abstract class NativeBaseApi<Listener extends AdListener, ConfigBuild ext
         return ObjEmptySafety.ofNullable(mActivityContext.getLayoutInflater().inflate(layoutId, null))
                 .map(element -> element instanceof SelfRenderAdContainer ? (SelfRenderAdContainer) element : null)
                 .orElse(null);
+    }
+
+    /**
+     * Fills title, description and CTA text as the banner and interstitial do, picks the clickable
+     * views by the click strategy (2: CTA and content, 3: CTA, else CTA and the whole container)
+     * and registers the container. An id the layout lacks is skipped; a missing close view is
+     * replaced by a detached one.
+     */
+    protected void fillAndRegisterContainer(SelfRenderBase.SelfRenderData data, SelfRenderAdContainer container,
+                                            int titleId, int descId, int ctaId, int iconId, int contentId, int hintId, int closeId) {
+        int clickStrategy = ObvavoAdConfSyncManager.Companion.parsingClickStrategyByGroup(mapWrapper.opt("adClickStrategyGroup", null));
+        View content = container.findViewById(contentId);
+        TextView ctaBtn = container.findViewById(ctaId);
+        List<View> clickViews = new ArrayList<>();
+        if (ctaBtn != null) {
+            ctaBtn.setText(TextUtils.isEmpty(data.getCtaText()) ? mActivityContext.getResources().getString(R.string.download) : data.getCtaText());
+            data.setCtaButton(ctaBtn);
+            attachAnimToCtaBtn(ctaBtn);
+            clickViews.add(ctaBtn);
+        }
+        if (clickStrategy == 2 && content != null) {
+            clickViews.add(content);
+        } else if (clickStrategy != 2 && clickStrategy != 3 || clickViews.isEmpty()) {
+            clickViews.add(container);
+        }
+        TextView titleView = container.findViewById(titleId);
+        if (titleView != null) {
+            titleView.setText(data.getAdTitle());
+            data.setTitleTextView(titleView);
+        }
+        TextView descView = container.findViewById(descId);
+        if (descView != null) {
+            descView.setText(data.getAdDesc());
+            data.setDescTextView(descView);
+        }
+        View closeView = container.findViewById(closeId);
+        if (closeView == null) {
+            LogTool.e(getClass().getSimpleName(), "current ad container Does not contain the close view");
+            closeView = new View(mActivityContext);
+        }
+        data.registerAdContainer(mActivityContext, container, (MediaView) container.findViewById(iconId),
+                content instanceof MediaView ? (MediaView) content : null,
+                (MediaView) container.findViewById(hintId), closeView, clickViews);
     }
 
     // 视频播放逻辑

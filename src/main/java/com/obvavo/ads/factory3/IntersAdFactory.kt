@@ -239,17 +239,11 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
                             "placementId = " + ad.getPlacementId() + " , errorCode = " + adError.getCode() + " , errorMsg=  " + adError.getErrorMessage() + "| " + adError.getAdPlatformErrorMessage()
                         LogTool.e(IntersAdFactory::class.java.name, errorMsg)
 
-                        singleResume(
-                            cont = continuation,
-                            value = false
-                        )
+                        continuation.singleResume(false)
                     }
 
                     override fun onAdLoaded(ad: Ad) {
-                        singleResume(
-                            cont = continuation,
-                            value = true
-                        )
+                        continuation.singleResume(true)
                     }
                 })
                 interstitialAd.loadAd()
@@ -370,18 +364,18 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
         // already shown or cached for this activity are skipped, so the same id is not added to
         // the cache twice.
         withContext(Dispatchers.IO) {
-            targetAdConfSWA.getAll()
-                .filter { filter(it.getData()) } // 过滤
+            targetAdConfSWA.all
+                .filter { filter(it.data) } // 过滤
                 .filter { no ->
                     // 去除正在使用的广告
                     val ad1: InterstitialAd? = currentWorkAdMap[targetActivity]
-                    ad1 == null || ad1.getPlacementId() != no.getData().getId()
+                    ad1 == null || ad1.getPlacementId() != no.data.getId()
                 }
                 .filter { no ->
                     // 去除缓存的广告
                     !(cacheReadyIntersMap[targetActivity]?.map { to -> to.getPlacementId() }
                         ?.contains(
-                            no.getData().getId()
+                            no.data.getId()
                         ) ?: false)
                 }
                 .also { filterList ->
@@ -392,7 +386,7 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
                             cacheReadyIntersMap[targetActivity] = this
                         }
                     filterList.forEach { no ->
-                        val interstitialAd = createIntersAd(targetActivity, no.getData())
+                        val interstitialAd = createIntersAd(targetActivity, no.data)
 
                         if (requestIntersAd(interstitialAd)) {
                             interstitialAdList.add(interstitialAd)

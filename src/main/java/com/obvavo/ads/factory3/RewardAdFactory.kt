@@ -115,8 +115,8 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
         withContext(Dispatchers.Main) {
             // The flag is read and set on the main thread, so a second call made while one is
             // loading or showing returns here without any callback.
-            if (isLoadingFlag().get()) return@withContext  // 正在加载或展示中，跳过
-            isLoadingFlag().set(true)
+            if (isLoadingFlag.get()) return@withContext  // 正在加载或展示中，跳过
+            isLoadingFlag.set(true)
             val triedConfIds = mutableListOf<AdChannelGameDTO>()
             // Each distinct config is tried at most once. next() may repeat a config, and the
             // repeat is skipped. A successful show breaks out, so triedConfIds ends up holding
@@ -199,7 +199,7 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
             if (currentWorkAdMap[targetActivity] == null) {
                 pubRewardVideoListener?.onFailed()
             }
-            isLoadingFlag().set(false)
+            isLoadingFlag.set(false)
         }
     }
 
@@ -249,7 +249,7 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
         }
         // Readiness here means only that no load or show is in progress. Cached ads are not
         // checked.
-        return !isLoadingFlag().get()
+        return !isLoadingFlag.get()
     }
 
     fun _preloadRewardAd(
