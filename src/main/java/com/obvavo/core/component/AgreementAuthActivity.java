@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -46,6 +47,7 @@ public class AgreementAuthActivity extends Activity {
         super.onCreate(savedInstanceState);
         NotchScreenManager.getInstance().setDisplayInNotch(this);
         setContentView(R.layout.activity_agreement_auth);
+        registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         // Posting through the handler shows the dialog after onCreate returns.
         mGameHandler.sendEmptyMessage(REQUEST_SHOW_AGREEMENT_AUTH_PAGE);
     }
@@ -149,6 +151,7 @@ public class AgreementAuthActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -100,6 +101,15 @@ public class AgreementAuthActivityTest {
 
         click(consent, R.id.refuse);
         click(ShadowDialog.getLatestDialog(), R.id.tv3);
+        assertFalse(lock.exists());
+        assertFalse(cert.exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeKeyRefuses() {
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle();
         assertFalse(lock.exists());
         assertFalse(cert.exists());
         assertTrue(activity.isFinishing());
