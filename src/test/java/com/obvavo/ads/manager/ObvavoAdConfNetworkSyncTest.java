@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 /** The ad config sync against the backend stand-in (stubs/server), whose data each step rewrites. */
 @RunWith(ConsentGrantedTestRunner.class)
-public class ObvavoAdConfSyncManagerTest {
+public class ObvavoAdConfNetworkSyncTest {
     private static final String ALLOW = "{code:'blockNoSim',value:'1'},{code:'blockEmulator',value:'1'},{code:'blockVPN',value:'1'},"
             + "{code:'blockDevelopment',value:'1'},{code:'blockRoot',value:'1'}";
 
