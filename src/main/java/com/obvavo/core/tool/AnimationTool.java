@@ -51,6 +51,7 @@ public class AnimationTool {
                 Keyframe.ofFloat(1f, 0)
         );
         ObjectAnimator view_shake = ObjectAnimator.ofPropertyValuesHolder(view, pvhScaleX, pvhScaleY, pvhRotation);
+        view_shake.setDuration(duration);
         return view_shake;
     }
 

@@ -171,7 +171,7 @@ public class FloatContainer extends FrameLayout {
 
     /**
      * Jumps 20% or 80% across, e.g. 216 or 864 on a 1080 parent, then startAdsorption animates it
-     * to an edge.
+     * back to the edge it is on.
      */
     public void jumpAnim() {
         resetParentContainerConf();
@@ -180,6 +180,7 @@ public class FloatContainer extends FrameLayout {
         } else {
             setX(mParentMeasuredWidth * .8f);
         }
+        mPressDownRawPointXY.x = getX();
         startAdsorption();
     }
 
