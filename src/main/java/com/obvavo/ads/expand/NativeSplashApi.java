@@ -31,6 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, SplashAdConfigBuilderImpl, SplashAd> implements SplashAdApi {
 
     protected ObjEmptySafety<FrameLayout> mAdParentLayoutSafety = ObjEmptySafety.createEmpty();
+    // the running countdown, cancelled when the layer is removed (close, error) so it cannot dismiss again
+    private final ObjEmptySafety<ValueAnimator> mTimeAnimSafety = ObjEmptySafety.createEmpty();
 
     public NativeSplashApi(Activity activityContext, MapWrapper mapWrapper, SplashAd adImpl) {
         super(activityContext, mapWrapper, new SplashAdConfigBuilderImpl(), adImpl);
@@ -166,6 +168,7 @@ public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, Sp
                 // The starting number is shown immediately, before the animator delivers its first
                 // frame.
                 countdown((int) (adTimeMills / 1000));
+                mTimeAnimSafety.set(timeAnim);
                 timeAnim.start();
                 // The subclass styling runs after the CTA text is set, so it may overwrite that
                 // text.
@@ -185,6 +188,7 @@ public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, Sp
      * it.
      */
     protected void removeSplashAdContainer() {
+        mTimeAnimSafety.ifPresent(ValueAnimator::cancel);
         mAdParentLayoutSafety.ifPresent(parentLayout -> {
             parentLayout.removeAllViews();
             parentLayout.setVisibility(View.GONE);

@@ -1,0 +1,70 @@
+package com.obvavo.ads;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.obvavo.ads.listen.SplashAdListener;
+import com.obvavo.testing.ConsentGrantedTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(ConsentGrantedTestRunner.class)
+public class SplashAdTest {
+
+    private static SplashAd splash(Activity activity, String placementId, List<String> events) {
+        SplashAd ad = new SplashAd(activity, AdTestKit.params(placementId, AdType.SPLASH_AD, AdStyle.V1).put("ad_time_out_key", 5000));
+        ad.buildLoadAdConf().setAdListener(AdTestKit.recorder(SplashAdListener.class, events)).build();
+        return ad;
+    }
+
+    @Test
+    public void splashCountsDownAndDismissesAtZero() {
+        Activity activity = AdTestKit.activity();
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        List<String> events = new ArrayList<>();
+        SplashAd ad = splash(activity, "splash_v1", events);
+        FrameLayout layer = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
+        ad.loadAd();
+        AdTestKit.idleFor(100);
+        assertEquals(Arrays.asList("onAdLoaded", "onDisplayed"), events);
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        TextView skip = layer.findViewById(R.id.native_splash_close);
+        assertEquals(activity.getString(R.string.jump, 5), skip.getText().toString());
+        AdTestKit.idleFor(2000);
+        assertEquals(activity.getString(R.string.jump, 3), skip.getText().toString());
+        AdTestKit.idleFor(3500);
+        assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onDismissed"), events);
+        assertEquals(View.GONE, layer.getVisibility());
+        assertEquals(0, layer.getChildCount());
+    }
+
+    @Test
+    public void closeDismissesOnceAndAnErrorShowsNothing() {
+        Activity activity = AdTestKit.activity();
+        List<String> events = new ArrayList<>();
+        SplashAd ad = splash(activity, "splash_v1", events);
+        ad.loadAd();
+        AdTestKit.idleFor(1000);
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        View layer = content.getChildAt(content.getChildCount() - 1);
+        layer.findViewById(R.id.native_splash_close).performClick();
+        assertEquals(View.GONE, layer.getVisibility());
+        AdTestKit.idleFor(6000);
+        assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onDismissed"), events);
+
+        events.clear();
+        splash(activity, "", events).loadAd();
+        AdTestKit.idleFor(100);
+        assertEquals(Arrays.asList("onError"), events);
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
+    }
+}
