@@ -38,10 +38,11 @@ public class SplashAdTest {
         assertEquals(Arrays.asList("onAdLoaded", "onDisplayed"), events);
         assertEquals(View.VISIBLE, layer.getVisibility());
         TextView skip = layer.findViewById(R.id.native_splash_close);
-        assertEquals(activity.getString(R.string.jump, 5), skip.getText().toString());
+        // V1 adds its 2 s fade-in to the 5 s timeout
+        assertEquals(activity.getString(R.string.jump, 7), skip.getText().toString());
         AdTestKit.idleFor(2000);
-        assertEquals(activity.getString(R.string.jump, 3), skip.getText().toString());
-        AdTestKit.idleFor(3500);
+        assertEquals(activity.getString(R.string.jump, 5), skip.getText().toString());
+        AdTestKit.idleFor(5500);
         assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onDismissed"), events);
         assertEquals(View.GONE, layer.getVisibility());
         assertEquals(0, layer.getChildCount());
@@ -58,7 +59,7 @@ public class SplashAdTest {
         View layer = content.getChildAt(content.getChildCount() - 1);
         layer.findViewById(R.id.native_splash_close).performClick();
         assertEquals(View.GONE, layer.getVisibility());
-        AdTestKit.idleFor(6000);
+        AdTestKit.idleFor(8000);
         assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onDismissed"), events);
 
         events.clear();

@@ -142,11 +142,11 @@ public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, Sp
                         adContainer.findViewById(R.id.native_splash_hint),
                         adContainer.findViewById(R.id.native_splash_close), adTouchableViews);
 
-                // The timeout is in milliseconds, 5000 by default. The animator counts whole
-                // seconds down to 0 over that time, so 5000 gives 5→0 over 5 s and 5500 gives 5→0
-                // over 5.5 s. Values below 1000 start at 0, which ends the countdown on the first
-                // frame.
-                long adTimeMills = mapWrapper.opt("ad_time_out_key", 5000);
+                // The countdown time is in milliseconds (findCountdownTime: the timeout, 5000 by
+                // default, plus what a subclass adds). The animator counts whole seconds down to 0
+                // over that time, so 5000 gives 5→0 over 5 s and 5500 gives 5→0 over 5.5 s. Values
+                // below 1000 start at 0, which ends the countdown on the first frame.
+                long adTimeMills = findCountdownTime();
                 ValueAnimator timeAnim = ValueAnimator.ofInt((int) (adTimeMills / 1000), 0).setDuration(adTimeMills);
                 timeAnim.setInterpolator(new LinearInterpolator());
                 // This starts at the initial second, so the first frames do not call countdown
