@@ -117,16 +117,16 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
                     // 找到下一个广告
                     val no: AdChannelGameDTO = targetAdConfSWA.next()!!
 
+                    // 如果已经试过这个广告，则跳过
+                    if (tryedAdList.contains(no)) {
+                        continue
+                    }
+
                     // 如果类型不匹配，则跳过
                     if (adType != null && no.getAdType() != adType.getAdType()) {
                         // A config of the wrong type is counted as tried so the size check above
                         // can end the loop.
                         tryedAdList.add(no)
-                        continue
-                    }
-
-                    // 如果已经试过这个广告，则跳过
-                    if (tryedAdList.contains(no)) {
                         continue
                     }
 
