@@ -37,7 +37,8 @@ public class ObvavoSplashActivityTest {
 
     @Before
     public void setUp() {
-        // frames follow the clock, so the 5 s countdown runs only when the test idles for it
+        // frames follow the clock, so the countdown (V1: the 5 s timeout + 2 s fade-in) runs
+        // only when the test idles for it
         ShadowChoreographer.setPaused(true);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         while (shadowOf(host).getNextStartedActivity() != null) {
@@ -85,7 +86,7 @@ public class ObvavoSplashActivityTest {
         assertTrue(ObvavoSplashActivity.Companion.getShowSplashFilter().getStatus());
         assertFalse(page.isFinishing());
 
-        idle(5500);
+        idle(7500);
         assertTrue(events().contains("onEvent dm_splash"));
         assertFalse(ObvavoSplashActivity.Companion.isShowFlag().get());
         assertResult(page, "splash_v1");
