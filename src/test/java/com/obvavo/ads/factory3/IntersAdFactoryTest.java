@@ -17,10 +17,16 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obvavo.ads.AdType;
 import com.obvavo.ads.InterstitialAd;
+import com.obvavo.ads.api.InterstitialAdApi;
+import com.obvavo.ads.core.AdLoader;
+import com.obvavo.ads.core.AdLoaderFactory;
 import com.obvavo.ads.core.conf.AdChannelGameDTO;
 import com.obvavo.ads.core.conf.AdControlDTO;
 import com.obvavo.ads.factory3.IntersAdFactory.Companion.PubIntersAdListener;
+import com.obvavo.ads.fail.FailAdLoader;
+import com.obvavo.ads.fail.FailIntersAdApiImpl;
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager;
+import com.obvavo.core.tool.MapWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,6 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(com.obvavo.testing.ConsentGrantedTestRunner.class)
@@ -95,6 +103,38 @@ public class IntersAdFactoryTest {
         factory.initFactory(list);
         await(() -> factory.getTargetAdConfSWA() != null && factory.getTargetAdConfSWA().size() == list.size()
                 && (list.isEmpty() || factory.getTargetAdConfSWA().getAll().get(0).getData() == list.get(0)));
+    }
+
+    /** Runs the block on another ad platform, then puts the app's one back. */
+    static void withLoader(AdLoader loader, Runnable block) {
+        AtomicReference<AdLoader> ref = ReflectionHelpers.getStaticField(AdLoaderFactory.class, "mAdLoaderRef");
+        AdLoader appLoader = ref.getAndSet(loader);
+        try {
+            block.run();
+        } finally {
+            ref.set(appLoader);
+        }
+    }
+
+    @Test
+    public void aLoadThatNeverAnswersFailsAfterFiveSeconds() throws Exception {
+        install(factory, conf("inters_video", 3, 0, 1));
+        withLoader(new FailAdLoader() {
+            @Override
+            public InterstitialAdApi createInterstitialAdApi(Activity activity, MapWrapper params, InterstitialAd ad) {
+                return new FailIntersAdApiImpl(activity, params, ad) {
+                    @Override
+                    public void loadAd() {
+                    }
+                };
+            }
+        }, () -> {
+            factory.loadAndShowIntersAd(activity, null, listener);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+            assertEquals("", calls.toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals("failed;", calls.toString());
+        });
     }
 
     static void clickClose() {

@@ -5,6 +5,7 @@ import static com.obvavo.ads.factory3.IntersAdFactoryTest.clickClose;
 import static com.obvavo.ads.factory3.IntersAdFactoryTest.conf;
 import static com.obvavo.ads.factory3.IntersAdFactoryTest.controls;
 import static com.obvavo.ads.factory3.IntersAdFactoryTest.install;
+import static com.obvavo.ads.factory3.IntersAdFactoryTest.withLoader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,14 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.obvavo.ads.RewardVideoAd;
+import com.obvavo.ads.api.RewardVideoAdApi;
+import com.obvavo.ads.core.AdError;
+import com.obvavo.ads.fail.FailAdLoader;
+import com.obvavo.ads.fail.FailRewardAdApiImpl;
 import com.obvavo.ads.factory3.RewardAdFactory.Companion.PubRewardVideoListener;
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager;
 import com.obvavo.core.component.BaseActivity;
+import com.obvavo.core.tool.MapWrapper;
 import com.obvavo.core.tool.ObvavoPreferences;
 
 import org.junit.After;
@@ -132,6 +138,31 @@ public class RewardAdFactoryTest {
         factory.loadAndroidShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("reward:false;failed;failed;failed;", calls.toString());
+    }
+
+    @Test
+    public void playFailureGivesNoReward() throws Exception {
+        install(factory, conf("reward_video", 5, 0, 1));
+        withLoader(new FailAdLoader() {
+            @Override
+            public RewardVideoAdApi createRewardVideoAdApi(Activity activity, MapWrapper params, RewardVideoAd ad) {
+                return new FailRewardAdApiImpl(activity, params, ad) {
+                    @Override
+                    public void loadAd() {
+                        mObvavoLoadAdConf.getRewardAdListenerSafety().ifPresent(l -> l.onAdLoaded(ad));
+                    }
+
+                    @Override
+                    public void showAd() {
+                        mObvavoLoadAdConf.getRewardAdListenerSafety().ifPresent(l -> l.onRewardVideoPlayFailed(ad, AdError.UNKNOWN_ERROR));
+                    }
+                };
+            }
+        }, () -> {
+            factory.loadAndroidShowRewardAd(activity, listener);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertEquals("reward:false;", calls.toString());
     }
 
     @Test

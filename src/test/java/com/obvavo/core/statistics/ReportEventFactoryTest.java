@@ -12,6 +12,7 @@ import com.obvavo.core.AndroidApplication;
 import com.obvavo.core.tool.MapWrapper;
 import com.obvavo.testing.ConsentGrantedTestRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,9 @@ import java.util.stream.Collectors;
 @RunWith(ConsentGrantedTestRunner.class)
 public class ReportEventFactoryTest {
 
+    /** After too: later tests get the reporter the manifest names. */
     @Before
+    @After
     public void resetCachedReporter() throws Exception {
         Field f = ReportEventFactory.class.getDeclaredField("mReportEventRef");
         f.setAccessible(true);
