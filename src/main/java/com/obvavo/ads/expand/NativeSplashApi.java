@@ -31,7 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, SplashAdConfigBuilderImpl, SplashAd> implements SplashAdApi {
 
     protected ObjEmptySafety<FrameLayout> mAdParentLayoutSafety = ObjEmptySafety.createEmpty();
-    // the running countdown, cancelled when the layer is removed (close, error) so it cannot dismiss again
+    // the running countdown, cancelled when the layer is removed (close, error), so it cannot
+    // dismiss again
     private final ObjEmptySafety<ValueAnimator> mTimeAnimSafety = ObjEmptySafety.createEmpty();
 
     public NativeSplashApi(Activity activityContext, MapWrapper mapWrapper, SplashAd adImpl) {
