@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Stand-in self-render ad: loadAd delivers, on the UI thread, plain material made for the
- * placement (title, description, CTA text and a solid image in a colour of its own); an empty
+ * placement (title, description, CTA text, a solid image in a colour of its own and a solid icon in the opposite hue); an empty
  * placement id is an error.
  */
 public class StandInSelfRenderAdApi extends AdSafety<SelfRenderAd, SelfRenderAdConfBuildImpl, SelfRenderBase.SelfRenderData, Object>
@@ -92,6 +92,7 @@ public class StandInSelfRenderAdApi extends AdSafety<SelfRenderAd, SelfRenderAdC
     private class Material implements SelfRenderBase.SelfRenderData {
         private final String mPlacementId;
         private final Bitmap mImage;
+        private final Bitmap mIcon;
         private boolean mInvalid;
 
         Material(String placementId) {
@@ -99,6 +100,9 @@ public class StandInSelfRenderAdApi extends AdSafety<SelfRenderAd, SelfRenderAdC
             float[] hsv = {Math.abs(placementId.hashCode()) % 360, 0.6f, 0.9f};
             mImage = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
             mImage.eraseColor(Color.HSVToColor(hsv));
+            hsv[0] = (hsv[0] + 180) % 360;
+            mIcon = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            mIcon.eraseColor(Color.HSVToColor(hsv));
         }
 
         @Override
@@ -141,10 +145,13 @@ public class StandInSelfRenderAdApi extends AdSafety<SelfRenderAd, SelfRenderAdC
         @Override
         public void registerAdContainer(Activity activity, SelfRenderAdContainer container, MediaView icon,
                                         MediaView content, MediaView hint, View close, List<View> clickViews) {
-            for (MediaView mediaView : new MediaView[]{icon, content}) {
+            MediaView[] mediaViews = {icon, content};
+            Bitmap[] images = {mIcon, mImage};
+            for (int i = 0; i < mediaViews.length; i++) {
+                MediaView mediaView = mediaViews[i];
                 if (mediaView != null) {
                     ImageView imageView = new ImageView(activity);
-                    imageView.setImageBitmap(mImage);
+                    imageView.setImageBitmap(images[i]);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     mediaView.removeAllViews();
                     mediaView.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -73,6 +73,14 @@ public class InterstitialAdTest {
             if (styled != null || (styled = dialog.findViewById(R.id.native_inters_bg)) != null) {
                 assertTrue(style + "", AdKit.showsImage(styled));
             }
+            View ribbon = dialog.findViewById(R.id.native_inter_gif_caidai);
+            if (ribbon != null) {
+                // V4's ribbon lies across the top: the title stays clear of it
+                int[] title = new int[2], top = new int[2];
+                dialog.findViewById(R.id.native_inters_title).getLocationInWindow(title);
+                ribbon.getLocationInWindow(top);
+                assertTrue(style + "", title[1] >= top[1] + ribbon.getHeight());
+            }
             dialog.findViewById(R.id.native_inters_cta).performClick();
             AdKit.idle(990);
             assertTrue(dialog.isShowing());

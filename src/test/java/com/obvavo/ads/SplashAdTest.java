@@ -1,6 +1,7 @@
 package com.obvavo.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -42,6 +43,12 @@ public class SplashAdTest {
         assertEquals(activity.getString(R.string.jump, 7), skip.getText().toString());
         AdTestKit.idleFor(2000);
         assertEquals(activity.getString(R.string.jump, 5), skip.getText().toString());
+        // the CTA shows whole, above the app bar at the bottom
+        View cta = layer.findViewById(R.id.native_splash_cta), bar = (View) layer.findViewById(R.id.native_splash_app_icon).getParent();
+        int[] ctaAt = new int[2], barAt = new int[2];
+        cta.getLocationInWindow(ctaAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(ctaAt[1] + cta.getHeight() <= barAt[1]);
         AdTestKit.idleFor(5500);
         assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onDismissed"), events);
         assertEquals(View.GONE, layer.getVisibility());
