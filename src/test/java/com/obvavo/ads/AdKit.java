@@ -57,6 +57,13 @@ public final class AdKit {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Advances the clock in frame steps: with a paused Choreographer each step delivers one frame. */
+    public static void idleFor(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            idle(Math.min(16, millis - t));
+        }
+    }
+
     /**
      * Whether the image view, or the one the platform put in the media view, shows a drawable
      * within 10 s (Glide decodes on its own threads).

@@ -24,14 +24,14 @@ public class RewardVideoAdTest {
     @Test
     public void rewardVideoPlaysRewardsAndCloses() {
         List<String> events = new ArrayList<>();
-        RewardVideoAd ad = new RewardVideoAd(AdTestKit.activity(), AdTestKit.params("reward_video", AdType.REWARD_VIDEO_AD, null));
-        ad.buildLoadAdConf().setAdListener(AdTestKit.recorder(RewardVideoAdListener.class, events)).build();
+        RewardVideoAd ad = new RewardVideoAd(AdKit.activity(), AdKit.params("reward_video", AdType.REWARD_VIDEO_AD, null, 1));
+        ad.buildLoadAdConf().setAdListener(AdKit.listener(RewardVideoAdListener.class, events)).build();
         ad.loadAd();
-        AdTestKit.idleFor(100);
+        AdKit.idleFor(100);
         assertTrue(ad.isReady());
         ad.showAd();
         assertTrue(ad.isShow());
-        AdTestKit.idleFor(3000);
+        AdKit.idleFor(3000);
         assertEquals(Arrays.asList("onAdLoaded", "onRewardVideoPlayStart", "onRewardVideoPlayEnd", "onReward"), events);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ArrayList<View> close = new ArrayList<>();

@@ -24,12 +24,12 @@ public class SelfRenderAdTest {
 
     @Test
     public void selfRenderLoadsRegistersAndIsInvalidAfterRelease() {
-        Activity activity = AdTestKit.activity();
+        Activity activity = AdKit.activity();
         List<String> events = new ArrayList<>();
-        SelfRenderAd ad = new SelfRenderAd(activity, AdTestKit.params("self_render", AdType.SELF_RENDER_AD, null));
-        ad.buildLoadAdConf().setAdListener(AdTestKit.recorder(SelfRenderListener.class, events)).build();
+        SelfRenderAd ad = new SelfRenderAd(activity, AdKit.params("self_render", AdType.SELF_RENDER_AD, null, 1));
+        ad.buildLoadAdConf().setAdListener(AdKit.listener(SelfRenderListener.class, events)).build();
         ad.loadAd();
-        AdTestKit.idleFor(100);
+        AdKit.idleFor(100);
         assertTrue(ad.isReady());
         SelfRenderBase.SelfRenderData data = ad.getSelfRenderData().get();
         SelfRenderAdContainer container = new SelfRenderAdContainer(activity);

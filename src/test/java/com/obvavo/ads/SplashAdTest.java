@@ -22,26 +22,26 @@ import java.util.List;
 public class SplashAdTest {
 
     private static SplashAd splash(Activity activity, String placementId, List<String> events) {
-        SplashAd ad = new SplashAd(activity, AdTestKit.params(placementId, AdType.SPLASH_AD, AdStyle.V1).put("ad_time_out_key", 5000));
-        ad.buildLoadAdConf().setAdListener(AdTestKit.recorder(SplashAdListener.class, events)).build();
+        SplashAd ad = new SplashAd(activity, AdKit.params(placementId, AdType.SPLASH_AD, AdStyle.V1, 1).put("ad_time_out_key", 5000));
+        ad.buildLoadAdConf().setAdListener(AdKit.listener(SplashAdListener.class, events)).build();
         return ad;
     }
 
     @Test
     public void splashCountsDownAndDismissesAtZero() {
-        Activity activity = AdTestKit.activity();
+        Activity activity = AdKit.activity();
         FrameLayout content = activity.findViewById(android.R.id.content);
         List<String> events = new ArrayList<>();
         SplashAd ad = splash(activity, "splash_v1", events);
         FrameLayout layer = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
         ad.loadAd();
-        AdTestKit.idleFor(100);
+        AdKit.idleFor(100);
         assertEquals(Arrays.asList("onAdLoaded", "onDisplayed"), events);
         assertEquals(View.VISIBLE, layer.getVisibility());
         TextView skip = layer.findViewById(R.id.native_splash_close);
         // V1 adds its 2 s fade-in to the 5 s timeout
         assertEquals(activity.getString(R.string.jump, 7), skip.getText().toString());
-        AdTestKit.idleFor(2000);
+        AdKit.idleFor(2000);
         assertEquals(activity.getString(R.string.jump, 5), skip.getText().toString());
         // the CTA shows whole, above the app bar at the bottom
         View cta = layer.findViewById(R.id.native_splash_cta), bar = (View) layer.findViewById(R.id.native_splash_app_icon).getParent();
@@ -49,7 +49,7 @@ public class SplashAdTest {
         cta.getLocationInWindow(ctaAt);
         bar.getLocationInWindow(barAt);
         assertTrue(ctaAt[1] + cta.getHeight() <= barAt[1]);
-        AdTestKit.idleFor(5500);
+        AdKit.idleFor(5500);
         assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onDismissed"), events);
         assertEquals(View.GONE, layer.getVisibility());
         assertEquals(0, layer.getChildCount());
@@ -57,22 +57,22 @@ public class SplashAdTest {
 
     @Test
     public void closeDismissesOnceAndAnErrorShowsNothing() {
-        Activity activity = AdTestKit.activity();
+        Activity activity = AdKit.activity();
         List<String> events = new ArrayList<>();
         SplashAd ad = splash(activity, "splash_v1", events);
         ad.loadAd();
-        AdTestKit.idleFor(1000);
+        AdKit.idleFor(1000);
         FrameLayout content = activity.findViewById(android.R.id.content);
         View layer = content.getChildAt(content.getChildCount() - 1);
         layer.findViewById(R.id.native_splash_close).performClick();
         assertEquals(View.GONE, layer.getVisibility());
-        AdTestKit.idleFor(8000);
+        AdKit.idleFor(8000);
         assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onDismissed"), events);
 
         events.clear();
         splash(activity, "", events).loadAd();
-        AdTestKit.idleFor(100);
-        assertEquals(Arrays.asList("onError"), events);
+        AdKit.idleFor(100);
+        assertEquals(Arrays.asList("onError:-1"), events);
         assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
     }
 }

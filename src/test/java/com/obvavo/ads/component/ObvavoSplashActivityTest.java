@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obvavo.ads.AdKit;
 import com.obvavo.ads.R;
 import com.obvavo.ads.core.conf.AdChannelGameDTO;
 import com.obvavo.ads.core.conf.AdControlDTO;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -51,15 +50,8 @@ public class ObvavoSplashActivityTest {
 
     private ObvavoSplashActivity open(Intent intent) {
         ObvavoSplashActivity page = Robolectric.buildActivity(ObvavoSplashActivity.class, intent).setup().get();
-        idle(100);
+        AdKit.idleFor(100);
         return page;
-    }
-
-    /** Idles in frame-sized steps: each idleFor runs one frame of the countdown. */
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static List<String> events() {
@@ -86,7 +78,7 @@ public class ObvavoSplashActivityTest {
         assertTrue(ObvavoSplashActivity.Companion.getShowSplashFilter().getStatus());
         assertFalse(page.isFinishing());
 
-        idle(7500);
+        AdKit.idleFor(7500);
         assertTrue(events().contains("onEvent dm_splash"));
         assertFalse(ObvavoSplashActivity.Companion.isShowFlag().get());
         assertResult(page, "splash_v1");
@@ -127,9 +119,9 @@ public class ObvavoSplashActivityTest {
         ValueAnimator.setDurationScale(100f);
         try {
             ObvavoSplashActivity page = open(new Intent(intent).putExtra(ObvavoSplashActivity.KEY_TARGET_SPLASH_CONF, splash("splash_v1")));
-            idle(9800);
+            AdKit.idleFor(9800);
             assertFalse(page.isFinishing());
-            idle(200);
+            AdKit.idleFor(200);
             assertResult(page, "splash_v1");
         } finally {
             ValueAnimator.setDurationScale(1f);
