@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Stand-in self-render ad: loadAd delivers, on the UI thread, plain material made for the
- * placement (title, description, CTA text, a solid image in a colour of its own and a solid icon in the opposite hue); an empty
- * placement id is an error.
+ * placement (title, description, CTA text, a solid image in a colour of its own and a solid
+ * icon in the opposite hue); an empty placement id is an error.
  */
 public class StandInSelfRenderAdApi extends AdSafety<SelfRenderAd, SelfRenderAdConfBuildImpl, SelfRenderBase.SelfRenderData, Object>
         implements SelfRenderAdApi {
@@ -98,11 +98,15 @@ public class StandInSelfRenderAdApi extends AdSafety<SelfRenderAd, SelfRenderAdC
         Material(String placementId) {
             mPlacementId = placementId;
             float[] hsv = {Math.abs(placementId.hashCode()) % 360, 0.6f, 0.9f};
-            mImage = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            mImage.eraseColor(Color.HSVToColor(hsv));
+            mImage = solid(Color.HSVToColor(hsv));
             hsv[0] = (hsv[0] + 180) % 360;
-            mIcon = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            mIcon.eraseColor(Color.HSVToColor(hsv));
+            mIcon = solid(Color.HSVToColor(hsv));
+        }
+
+        private Bitmap solid(int color) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            return bitmap;
         }
 
         @Override
@@ -145,18 +149,8 @@ public class StandInSelfRenderAdApi extends AdSafety<SelfRenderAd, SelfRenderAdC
         @Override
         public void registerAdContainer(Activity activity, SelfRenderAdContainer container, MediaView icon,
                                         MediaView content, MediaView hint, View close, List<View> clickViews) {
-            MediaView[] mediaViews = {icon, content};
-            Bitmap[] images = {mIcon, mImage};
-            for (int i = 0; i < mediaViews.length; i++) {
-                MediaView mediaView = mediaViews[i];
-                if (mediaView != null) {
-                    ImageView imageView = new ImageView(activity);
-                    imageView.setImageBitmap(images[i]);
-                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    mediaView.removeAllViews();
-                    mediaView.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                }
-            }
+            show(activity, icon, mIcon);
+            show(activity, content, mImage);
             for (View clickView : clickViews) {
                 clickView.setOnClickListener(v -> {
                     AdLoaderFactory.printAdProcess(AdProcess.click_ad, mObvavoAd, mAgentAdSafety);
@@ -168,6 +162,16 @@ public class StandInSelfRenderAdApi extends AdSafety<SelfRenderAd, SelfRenderAdC
                     AdLoaderFactory.printAdProcess(AdProcess.close_ad, mObvavoAd, mAgentAdSafety);
                     mObvavoLoadAdConf.getListenerSafety().ifPresent(l -> l.onAdClose(mObvavoAd));
                 });
+            }
+        }
+
+        private void show(Activity activity, MediaView mediaView, Bitmap image) {
+            if (mediaView != null) {
+                ImageView imageView = new ImageView(activity);
+                imageView.setImageBitmap(image);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                mediaView.removeAllViews();
+                mediaView.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
 
