@@ -20,7 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(ConsentGrantedTestRunner.class)
 public class InterstitialAdTest {
@@ -91,6 +94,14 @@ public class InterstitialAdTest {
             dialog.findViewById(R.id.native_inters_close).performClick();
             assertFalse(ad.isShow());
             assertEquals(style + "", "[onError:500006, onAdLoaded, onDisplayed, onAdClicked, onDismissed, onDisplayed, onDismissed]", events.toString());
+            // each layout is inflated once and shown again on later shows
+            Set<View> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+            for (int i = 0; i < 3 * row.length; i++) {
+                ad.showAd();
+                shown.add(dialog.<ViewGroup>findViewById(android.R.id.content).getChildAt(0));
+                dialog.findViewById(R.id.native_inters_close).performClick();
+            }
+            assertTrue(style + " " + shown.size(), shown.size() < row.length);
         }
     }
 

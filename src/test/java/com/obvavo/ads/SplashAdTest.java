@@ -69,6 +69,16 @@ public class SplashAdTest {
         AdKit.idleFor(8000);
         assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onDismissed"), events);
 
+        // an ad filled while the first one counts down runs its own full time
+        events.clear();
+        ad.loadAd();
+        AdKit.idleFor(1000);
+        ad.loadAd();
+        AdKit.idleFor(6500);
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        AdKit.idleFor(1000);
+        assertEquals(Arrays.asList("onAdLoaded", "onDisplayed", "onAdLoaded", "onDisplayed", "onDismissed"), events);
+
         events.clear();
         splash(activity, "", events).loadAd();
         AdKit.idleFor(100);

@@ -279,10 +279,12 @@ public abstract class NativeIntersApi extends NativeBaseApi<InterstitialAdListen
     @Override
     public void onAdClicked(Ad ad) {
         // The listener hears of the click at once. The dialog closes and onDismissed fires 1000 ms
-        // later on the UI thread.
+        // later on the UI thread, unless the dialog was closed meanwhile.
         ThreadTool.executeOnUiThreadDelay(() -> {
-            closeAd();
-            mConfigBuild.getAdListenerSafety().ifPresent(it -> it.onDismissed(adImpl));
+            if (isShow()) {
+                closeAd();
+                mConfigBuild.getAdListenerSafety().ifPresent(it -> it.onDismissed(adImpl));
+            }
         }, 1000);
         mConfigBuild.getAdListenerSafety().ifPresent(it -> it.onAdClicked(adImpl));
     }

@@ -25,21 +25,21 @@ class NativeIntersMS2Impl(activityContext: Activity, mapWrapper: MapWrapper, mIn
     private var mV13Container: SelfRenderAdContainer? = null
 
     /**
-     * Only the first branch whose field equals the current container applies its variant style.
+     * Only the first branch whose field is the given container applies its variant style.
      * When none matches, nothing is styled.
      */
     override fun fillBasicStyle(selfRenderAdContainer: SelfRenderAdContainer) {
         when {
-            mCurrentAdContainerSafety.equals(mV10Container) -> {
+            selfRenderAdContainer == mV10Container -> {
                 NativeIntersV10Impl.fillV10Style(mActivityContext, mV10Container!!)
             }
-            mCurrentAdContainerSafety.equals(mV11Container) -> {
+            selfRenderAdContainer == mV11Container -> {
                 NativeIntersV11Impl.fillV11Style(mActivityContext, mV11Container!!)
             }
-            mCurrentAdContainerSafety.equals(mV12Container) -> {
+            selfRenderAdContainer == mV12Container -> {
                 NativeIntersV12Impl.fillV12Style(mActivityContext, mV12Container!!)
             }
-            mCurrentAdContainerSafety.equals(mV13Container) -> {
+            selfRenderAdContainer == mV13Container -> {
                 NativeIntersV13Impl.fillV13Style(mActivityContext, mV13Container!!)
             }
         }
@@ -59,6 +59,7 @@ class NativeIntersMS2Impl(activityContext: Activity, mapWrapper: MapWrapper, mIn
                         currentAdContainer = inflateContainer(R.layout.native_inters_v10)?.also { container ->
                             container.fillTitleStyle()
                             container.fillDescStyle()
+                            mV10Container = container
                         }
                     } else {
                         currentAdContainer = it
@@ -71,6 +72,7 @@ class NativeIntersMS2Impl(activityContext: Activity, mapWrapper: MapWrapper, mIn
                     if (it == null) {
                         currentAdContainer = inflateContainer(R.layout.native_inters_v11)?.also { container ->
                             container.fillDescStyle()
+                            mV11Container = container
                         }
                     } else {
                         currentAdContainer = it
@@ -83,6 +85,7 @@ class NativeIntersMS2Impl(activityContext: Activity, mapWrapper: MapWrapper, mIn
                     if (it == null) {
                         currentAdContainer = inflateContainer(R.layout.native_inters_v12)?.also { container ->
                             container.fillDescStyle()
+                            mV12Container = container
                         }
                     } else {
                         currentAdContainer = it
@@ -95,6 +98,7 @@ class NativeIntersMS2Impl(activityContext: Activity, mapWrapper: MapWrapper, mIn
                     if (it == null) {
                         currentAdContainer = inflateContainer(R.layout.native_inters_v13)?.also { container ->
                             container.fillDescStyle()
+                            mV13Container = container
                         }
                     } else {
                         currentAdContainer = it

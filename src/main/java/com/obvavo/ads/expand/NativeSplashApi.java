@@ -169,7 +169,8 @@ public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, Sp
                 // The starting number is shown immediately, before the animator delivers its first
                 // frame.
                 countdown((int) (adTimeMills / 1000));
-                mTimeAnimSafety.set(timeAnim);
+                // A timer still running for an earlier ad is cancelled, so it can't end this one.
+                mTimeAnimSafety.ifPresent(ValueAnimator::cancel).set(timeAnim);
                 timeAnim.start();
                 // The subclass styling runs after the CTA text is set, so it may overwrite that
                 // text.

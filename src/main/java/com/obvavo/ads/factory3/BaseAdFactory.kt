@@ -8,6 +8,7 @@ import com.obvavo.ads.AdType
 import com.obvavo.ads.core.conf.AdChannelGameDTO
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager
 import com.obvavo.core.Const
+import com.obvavo.core.ObvavoActivityLifecycleCallback
 import com.obvavo.core.tool.MapWrapper
 import com.obvavo.core.tool.RandomTool
 import com.obvavo.core.tool.SmoothWeightedAccess
@@ -73,6 +74,20 @@ abstract class BaseAdFactory<T : Ad> : CoroutineScope by MainScope() {
             .put(Const.AD_TYPE_KEY, AdType.positionByType(adChannelGameDTO.adType, AdType.FAILED_AD))
             .put(Const.AD_STYLE_KEY, AdStyle.positionByStyle(adChannelGameDTO.adStyle, null))
             .put(Const.AD_CLICK_STRATEGY_GROUP_KEY, ObvavoAdConfSyncManager.parsingClickStrategy(adChannelGameDTO))
+    }
+
+    /**
+     * Drops the activity's entry from the map once the activity is destroyed.
+     */
+    fun removeWhenDestroyed(activity: Activity, map: MutableMap<Activity, *>) {
+        activity.application.registerActivityLifecycleCallbacks(object : ObvavoActivityLifecycleCallback() {
+            override fun onActivityDestroyed(destroyed: Activity) {
+                if (destroyed === activity) {
+                    map.remove(activity)
+                    activity.application.unregisterActivityLifecycleCallbacks(this)
+                }
+            }
+        })
     }
 
     companion object {

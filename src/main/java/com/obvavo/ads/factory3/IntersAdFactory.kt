@@ -99,8 +99,9 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
             withContext(Dispatchers.Main) {
                 // 检查是否正在加载
                 if (isLoadingFlag.get()) {
-                    // When another show sequence holds the flag, this returns from the main-thread
-                    // block without calling onFailed or onClosed, and the flag is left as it is.
+                    // When another show sequence holds the flag, this request fails at once, and
+                    // the flag is left as it is.
+                    pubIntersAdListener?.onFailed()
                     return@withContext
                 }
 
@@ -131,8 +132,9 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
                     }
 
                     // 从缓存中获取预加载的广告
+                    // The list is locked while it is walked, since a preload may add to it.
                     var ad1 =
-                        cacheReadyIntersMap[targetActivity]?.firstOrNull { ad1 -> ad1.getPlacementId() == no.getId() }
+                        cacheReadyIntersMap[targetActivity]?.let { synchronized(it) { it.firstOrNull { ad1 -> ad1.getPlacementId() == no.getId() } } }
 
                     // 缓存的广告没准备好，从列表中移除
                     if (ad1 != null && !ad1.isReady()) {
@@ -373,17 +375,18 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
                 }
                 .filter { no ->
                     // 去除缓存的广告
-                    !(cacheReadyIntersMap[targetActivity]?.map { to -> to.getPlacementId() }
+                    !(cacheReadyIntersMap[targetActivity]?.let { synchronized(it) { it.map { to -> to.getPlacementId() } } }
                         ?.contains(
                             no.data.getId()
                         ) ?: false)
                 }
                 .also { filterList ->
+                    // Preloads running together share the one list, which goes when its activity is
+                    // destroyed.
                     val interstitialAdList =
-                        cacheReadyIntersMap[targetActivity] ?: Collections.synchronizedList(
-                            ArrayList<InterstitialAd>()
-                        ).apply {
-                            cacheReadyIntersMap[targetActivity] = this
+                        cacheReadyIntersMap.getOrPut(targetActivity) {
+                            removeWhenDestroyed(targetActivity, cacheReadyIntersMap)
+                            Collections.synchronizedList(ArrayList<InterstitialAd>())
                         }
                     filterList.forEach { no ->
                         val interstitialAd = createIntersAd(targetActivity, no.data)

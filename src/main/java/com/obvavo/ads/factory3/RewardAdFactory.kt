@@ -114,8 +114,11 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
         }
         withContext(Dispatchers.Main) {
             // The flag is read and set on the main thread, so a second call made while one is
-            // loading or showing returns here without any callback.
-            if (isLoadingFlag.get()) return@withContext  // 正在加载或展示中，跳过
+            // loading or showing fails here at once.
+            if (isLoadingFlag.get()) {  // 正在加载或展示中，跳过
+                pubRewardVideoListener?.onFailed()
+                return@withContext
+            }
             isLoadingFlag.set(true)
             val triedConfIds = mutableListOf<AdChannelGameDTO>()
             // Each distinct config is tried at most once. next() may repeat a config, and the
@@ -125,10 +128,11 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
                 val targetConf = localTargetAdConfSWA.next()!!
                 // 保证请求的广告位必须不同
                 if (triedConfIds.contains(targetConf)) continue
-                // A cached ad is reused only if it is still ready. Otherwise a new ad is created
-                // for the same config.
+                // A cached ad is reused only if it is still ready. Otherwise it leaves the cache,
+                // so a preload can fill its slot again, and a new ad is created for the same config.
                 val cachedReadyAd = cacheReadyRewardMap[targetActivity]
-                    ?.firstOrNull { it.placementId == targetConf.id }
+                    ?.let { synchronized(it) { it.firstOrNull { ad -> ad.placementId == targetConf.id } } }
+                    ?.also { if (!it.isReady()) cacheReadyRewardMap[targetActivity]?.remove(it) }
                     ?.takeIf { it.isReady() }
                 // 命中缓存，可直接用
                 val callShowAd = cachedReadyAd ?: createRewardVideoAd(targetActivity, targetConf)
@@ -290,15 +294,17 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
                 .filter {
                     val readyList = cacheReadyRewardMap[targetActivity]
                     // 是否有缓存，跳过
-                    !(readyList != null && readyList.map { itt ->
+                    !(readyList != null && synchronized(readyList) { readyList.map { itt ->
                         itt.placementId
-                    }.contains(it.data.id))
+                    } }.contains(it.data.id))
                 }
-            // One pool per activity is created on first use. It is synchronized because the
+            // One pool per activity is created on first use, shared by preloads running together,
+            // and dropped when the activity is destroyed. It is synchronized because the
             // main-thread show callback removes entries while preloading adds them.
-            val localCachePool = cacheReadyRewardMap[targetActivity]
-                ?: Collections.synchronizedList(mutableListOf<RewardVideoAd>())
-                    .also { cacheReadyRewardMap[targetActivity] = it }
+            val localCachePool = cacheReadyRewardMap.getOrPut(targetActivity) {
+                removeWhenDestroyed(targetActivity, cacheReadyRewardMap)
+                Collections.synchronizedList(mutableListOf<RewardVideoAd>())
+            }
             waitingLoadAds.forEach {
                 val preloadObj = createRewardVideoAd(targetActivity, it.data)
                 // Preloads run one at a time and have no timeout of their own.

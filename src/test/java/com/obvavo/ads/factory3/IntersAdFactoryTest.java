@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,11 +62,13 @@ public class IntersAdFactoryTest {
             calls.append("closed;");
         }
     };
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         factory.getLastShowTimeStamp().set(0);
         factory.isLoadingFlag().set(false);
     }
@@ -180,6 +183,9 @@ public class IntersAdFactoryTest {
         assertFalse(factory.intersAdIsShow(activity));
         await(() -> cache().size() == 1 && cache().get(0) != preloaded);
         assertNull(factory.getCurrentWorkAdMap().get(activity));
+        // the activity's cache goes with it
+        controller.destroy();
+        assertEquals(0, cache().size());
     }
 
     @Test
@@ -187,12 +193,12 @@ public class IntersAdFactoryTest {
         // the heavier native config comes up again before the plain ones are all tried
         install(factory, conf("inters_v10", 9, 10, 3), conf("", 3, 0, 1), conf("inters_video", 3, 0, 1));
         factory.loadAndShowIntersAd(activity, AdType.INTERSTITIAL_AD, listener);
-        // a second call while the first is loading is ignored
+        // a second call while the first is loading fails at once
         factory.loadAndShowIntersAd(activity, AdType.INTERSTITIAL_AD, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("inters_video", factory.getCurrentWorkAdMap().get(activity).getPlacementId());
         assertTrue(factory.intersAdIsShow(activity));
-        assertEquals("", calls.toString());
+        assertEquals("failed;", calls.toString());
         clickClose();
     }
 

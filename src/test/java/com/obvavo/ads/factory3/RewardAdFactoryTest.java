@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -59,11 +60,13 @@ public class RewardAdFactoryTest {
             calls.append("reward:").append(isReward).append(';');
         }
     };
+    private ActivityController<GameActivity> controller;
     private Activity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
         factory.getLastShowTimeStamp().set(0);
         factory.isLoadingFlag().set(false);
     }
@@ -92,6 +95,7 @@ public class RewardAdFactoryTest {
     private void startPlay(int playsBefore) {
         ObvavoPreferences.getInstance().putAndCommit("play_video_total", playsBefore);
         factory.loadAndroidShowRewardAd(activity, listener);
+        // a second call while the first is loading fails at once
         factory.loadAndroidShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -105,9 +109,9 @@ public class RewardAdFactoryTest {
         assertEquals(101, ObvavoPreferences.getInstance().find("play_video_total", 0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertEquals("reward:true;", calls.toString());
+        assertEquals("failed;reward:true;", calls.toString());
         clickClose();
-        assertEquals("reward:true;", calls.toString());
+        assertEquals("failed;reward:true;", calls.toString());
         await(() -> cache().size() == 1 && factory.getCurrentWorkAdMap().get(activity) == null);
         assertEquals("reward_video", cache().get(0).getPlacementId());
     }
@@ -119,25 +123,25 @@ public class RewardAdFactoryTest {
         startPlay(99);
         await(() -> reported("v_Video_100"));
         clickClose();
-        assertEquals("reward:false;", calls.toString());
+        assertEquals("failed;reward:false;", calls.toString());
 
         factory.loadAndroidShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("reward:false;failed;", calls.toString());
+        assertEquals("failed;reward:false;failed;", calls.toString());
         assertFalse(factory.rewardAdIsReady(activity));
 
         factory.getLastShowTimeStamp().set(0);
         install(factory, conf("", 5, 0, 1));
         factory.loadAndroidShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("reward:false;failed;failed;", calls.toString());
+        assertEquals("failed;reward:false;failed;failed;", calls.toString());
         assertNull(factory.getCurrentWorkAdMap().get(activity));
 
         install(factory);
         assertFalse(factory.rewardAdIsReady(activity));
         factory.loadAndroidShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("reward:false;failed;failed;failed;", calls.toString());
+        assertEquals("failed;reward:false;failed;failed;failed;", calls.toString());
     }
 
     @Test
@@ -179,5 +183,15 @@ public class RewardAdFactoryTest {
         controls("[{\"code\":\"rewardPLS\",\"value\":\"0\"}]");
         factory._preloadRewardAd(activity, conf -> true);
         await(() -> cache().size() == 1);
+
+        // a cached ad that is no longer ready leaves the cache, so the preload after the show fills its slot
+        cache().get(0).destroyAd();
+        factory.loadAndroidShowRewardAd(activity, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickClose();
+        await(() -> cache().size() == 1 && cache().get(0).isReady());
+        // the activity's cache goes with it
+        controller.destroy();
+        assertEquals(0, cache().size());
     }
 }

@@ -9,14 +9,20 @@ import com.obvavo.ads.manager.ObvavoAdConfSyncManager.Companion.CONF_FORM_ASSETS
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager.Companion.CONF_FORM_NETWORK
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager.Companion.parsingClickStrategy
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager.Companion.parsingClickStrategyByGroup
+import com.obvavo.ads.manager.ObvavoAdConfSyncManager.Companion.runCatchingInCoroutine
 import com.obvavo.core.AndroidApplication
 import com.obvavo.core.tool.ObvavoPreferences
 import com.obvavo.core.tool.SpPreferences
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -143,6 +149,12 @@ class ObvavoAdConfSyncManagerTest {
         assertEquals(10, settlements("a_s_a_w_s", "150"))
         assertEquals(0, settlements("a_s_a_w_s", "x"))
         assertEquals(0, settlements("other", "1"))
+    }
+
+    @Test
+    fun aTimedOutRequestIsAFailedResultSoTheSyncGoesOn() {
+        val result = runBlocking { runCatchingInCoroutine { withTimeout(1) { delay(1000) } } }
+        assertTrue(result.exceptionOrNull() is TimeoutCancellationException)
     }
 
     @Test
