@@ -29,10 +29,10 @@ public class AndroidApplication extends AgreementAuthApplication {
         super.safetyAttachBaseContext(base);
         sApplication = this;
         Reflection.unseal(this);
-        // A missing or wrongly typed meta-data value ends the try. If the debug flag read fails,
-        // the platform read is skipped too.
+        // A debug flag that is missing or not a boolean reads as false. A wrongly typed platform
+        // name, or no meta-data at all, ends the try.
         try {
-            isDebug = (boolean) AndroidTool.readMetaDataValue(this, Const.LY_GAME_DEBUG_FLAG_NAME);
+            isDebug = Boolean.TRUE.equals(AndroidTool.readMetaDataValue(this, Const.LY_GAME_DEBUG_FLAG_NAME));
             mAdPlatformType = AdPlatformType.positionByFlag((String) AndroidTool.readMetaDataValue(this, Const.LY_AD_PLATFORM_NAME_META_DATE_NAME));
         } catch (Throwable ignored) {
         }

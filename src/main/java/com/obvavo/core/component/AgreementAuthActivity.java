@@ -156,13 +156,13 @@ public class AgreementAuthActivity extends Activity {
 
 
     /**
-     * The cert is empty; only its existence is checked. createNewFile returns false if it already
-     * exists.
+     * The cert is empty; only its existence is checked. A cert file made by an earlier try counts
+     * as made.
      */
     private boolean generateAgreementAuthCert() {
         File file = new File(getFilesDir(), AgreementAuthApplication.CERT_FILE_NAME);
         try {
-            return file.createNewFile();
+            return file.createNewFile() || file.isFile();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

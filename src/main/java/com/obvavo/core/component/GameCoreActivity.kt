@@ -20,6 +20,7 @@ import com.obvavo.core.tool.WaitRunHostTemplate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -66,7 +67,7 @@ open class GameCoreActivity : BaseActivity(), CoroutineScope by MainScope() {
                     clearAnimation()
                     animate().alpha(0f).setInterpolator(AccelerateInterpolator())
                         .setDuration(1000)
-                        .setUpdateListener {
+                        .withEndAction {
                             visibility = View.GONE
                         }
                 } else {
@@ -127,6 +128,11 @@ open class GameCoreActivity : BaseActivity(), CoroutineScope by MainScope() {
             hideObvavoLogoPage(true)
             mWaitRunHost.notifyRun()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     protected fun attachGameToWindows(gameView: View) {

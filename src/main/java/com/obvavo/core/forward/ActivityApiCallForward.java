@@ -76,8 +76,7 @@ public class ActivityApiCallForward {
         Intent intent = new Intent(LISTEN_ON_ACTIVITY_RESULT);
         intent.putExtra(PARAM_LISTEN_ON_ACTIVITY_RESULT_REQUEST_CODE, onActivityResultMessage.requestCode);
         intent.putExtra(PARAM_LISTEN_ON_ACTIVITY_RESULT_CODE, onActivityResultMessage.resultCode);
-        // Data may be null here, but the receiver drops messages whose data is null, so such a
-        // result never reaches the listener.
+        // Data may be null here, as when the user cancels, and the listener then gets a null intent.
         intent.putExtra(PARAM_LISTEN_ON_ACTIVITY_RESULT_DATA, onActivityResultMessage.mIntent);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -103,9 +102,6 @@ public class ActivityApiCallForward {
                         int resultCode = intent.getIntExtra(PARAM_LISTEN_ON_ACTIVITY_RESULT_CODE, 0);
 
                         Intent intentMessage = intent.getParcelableExtra(PARAM_LISTEN_ON_ACTIVITY_RESULT_DATA);
-                        if (intentMessage == null) {
-                            return;
-                        }
                         //成功接收到广播之后，将此广播接受器直接销毁
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 

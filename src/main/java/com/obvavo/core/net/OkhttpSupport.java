@@ -36,7 +36,7 @@ public class OkhttpSupport {
     private MediaType mMediaType = MediaType.parse("application/json;charset=UTF-8");
 
 
-    private static OkhttpSupport sNetSupport;
+    private static volatile OkhttpSupport sNetSupport;
 
     private OkhttpSupport() {
     }
@@ -92,7 +92,9 @@ public class OkhttpSupport {
                     // to its request.
                     t.setTag(call2.request().tag());
 
-                    netCall.onSuccess(t);
+                    // A throw from the caller's own callback is only logged, so it is not also
+                    // reported as a failure.
+                    Enhance.tryCatchRun(() -> netCall.onSuccess(t));
                 }, e -> {
                     netCall.onFailed("format network json failed");
                 }));
@@ -129,7 +131,7 @@ public class OkhttpSupport {
                     T t = mGson.fromJson(responseJson, tClass);
                     t.setTag(call2.request().tag());
 
-                    netCall.onSuccess(t);
+                    Enhance.tryCatchRun(() -> netCall.onSuccess(t));
                 }, e -> {
                     netCall.onFailed("format network json failed");
                 }));
@@ -166,7 +168,7 @@ public class OkhttpSupport {
                         T t = mGson.fromJson(responseJson, tClass);
                         t.setTag(call2.request().tag());
 
-                        netCall.onSuccess(t);
+                        Enhance.tryCatchRun(() -> netCall.onSuccess(t));
 
                     } catch (Throwable e) {
 

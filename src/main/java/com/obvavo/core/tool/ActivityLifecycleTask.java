@@ -138,6 +138,12 @@ public class ActivityLifecycleTask extends ObvavoActivityLifecycleCallback {
         });
     }
 
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        super.onActivityDestroyed(activity);
+        mActivityActivityEnhanceInfoMap.remove(activity);
+    }
+
     /**
      * Runs at once if the activity is resumed, otherwise queues the runnable until its next
      * onActivityResumed.

@@ -53,9 +53,9 @@ public class AndroidTool {
         // Cancels any running vibration so the new one replaces it.
         vibrator.cancel();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // createOneShot accepts amplitudes 1–255 or DEFAULT_AMPLITUDE, and other values throw.
-            // Below O the amplitude is ignored.
-            vibrator.vibrate(VibrationEffect.createOneShot(duration, amplitude));
+            // createOneShot accepts amplitudes 1–255 or DEFAULT_AMPLITUDE, and other values throw,
+            // so 0 is sent as 1. Below O the amplitude is ignored.
+            vibrator.vibrate(VibrationEffect.createOneShot(duration, Math.max(amplitude, 1)));
         } else {
             vibrator.vibrate(duration);
         }
@@ -80,6 +80,10 @@ public class AndroidTool {
         intrinsicBlur.setInput(inputAllocation);
         intrinsicBlur.forEach(outputAllocation);
         outputAllocation.copyTo(outputBitmap);
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        intrinsicBlur.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 

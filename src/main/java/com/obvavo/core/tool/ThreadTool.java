@@ -53,7 +53,7 @@ public class ThreadTool {
     /**
      * The async pool is created once, on the first call that needs it.
      */
-    private static void initialize() {
+    private static synchronized void initialize() {
         if (sInitialized) {
             return;
         }
@@ -94,7 +94,7 @@ public class ThreadTool {
      * Starts the "file_io" thread on the first call, so all posted file tasks run one at a time on
      * that thread.
      */
-    public static Handler getFileThreadHandler() {
+    public static synchronized Handler getFileThreadHandler() {
         if (sFileThreadHandler == null) {
             sFileThread = new HandlerThread("file_io");
             sFileThread.start();
@@ -107,7 +107,7 @@ public class ThreadTool {
      * Starts the "sm_thread" thread on the first call, so all posted tasks run one at a time on
      * that thread.
      */
-    public static Handler getSDKMainThreadHandler() {
+    public static synchronized Handler getSDKMainThreadHandler() {
         if (sSDKMainThreadHandler == null) {
             sSDKMainThread = new HandlerThread("sm_thread");
             sSDKMainThread.start();
@@ -152,6 +152,7 @@ public class ThreadTool {
      */
     public static void removeAsyncThreadRunnable(TerminationRunnable runnable) {
         runnable.stop();
+        initialize();
         sAsyncExecutor.remove(runnable);
     }
 

@@ -148,7 +148,7 @@ public class MarqueeBorderLayout extends RelativeLayout {
             mBorderPath.addArc(rectF, 90, 90);
         }
 
-        mBorderPath.lineTo(mBaseRectF.left + getBorderWidth()/2f, mBaseRectF.top + mRadius);
+        mBorderPath.lineTo(mBaseRectF.left + getBorderWidth()/2f, mBaseRectF.top + getBorderWidth()/2f + mRadius);
 
         if (mRadius > 0) {
             RectF rectF = new RectF(mBaseRectF.left + getBorderWidth()/2f, mBaseRectF.top + getBorderWidth()/2f,

@@ -63,5 +63,15 @@ public class ActivityApiCallForwardTest {
         assertEquals(1, got.size());
         assertEquals(Activity.RESULT_OK, got.get(0).resultCode);
         assertEquals("signed", got.get(0).mIntent.getAction());
+
+        // a cancelled sign-in without data still reaches the next listener
+        ActivityApiCallForward.receiveOnActivityResultBroadcast(activity,
+                ActivityApiCallForward.REQUEST_CODE_HUAWEI_SIGN_IN_ON_ACTIVITY_RESULT, got::add);
+        idle();
+        activity.startActivityForResult(signIn, ActivityApiCallForward.REQUEST_CODE_HUAWEI_SIGN_IN_ON_ACTIVITY_RESULT);
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(2, got.size());
+        assertEquals(Activity.RESULT_CANCELED, got.get(1).resultCode);
     }
 }

@@ -1,6 +1,7 @@
 package com.obvavo.core.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(ConsentGrantedTestRunner.class)
 public class ActivityLifecycleTaskTest {
@@ -48,7 +50,7 @@ public class ActivityLifecycleTaskTest {
     }
 
     @Test
-    public void visibleTasksRunOnResumeAndTopActivityIsTracked() {
+    public void visibleTasksRunOnResumeAndTopActivityIsTracked() throws Exception {
         ActivityController<GameCoreActivity> controller = Robolectric.buildActivity(GameCoreActivity.class).setup();
         GameCoreActivity activity = controller.get();
         assertSame(activity, task.obtainTopActivity());
@@ -64,5 +66,11 @@ public class ActivityLifecycleTaskTest {
         assertSame(activity, task.obtainTopActivity());
         controller.pause().resume();
         assertEquals(2, changes.size());
+
+        // a destroyed activity leaves the map
+        controller.pause().stop().destroy();
+        Field map = ActivityLifecycleTask.class.getDeclaredField("mActivityActivityEnhanceInfoMap");
+        map.setAccessible(true);
+        assertFalse(((Map<?, ?>) map.get(task)).containsKey(activity));
     }
 }

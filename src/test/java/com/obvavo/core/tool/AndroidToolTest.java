@@ -50,7 +50,7 @@ public class AndroidToolTest {
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
         AndroidTool.vibration(app, 128, 8000);
         assertEquals(5000, shadowOf(vibrator).getMilliseconds());
-        AndroidTool.vibration(app, 128, 1200);
+        AndroidTool.vibration(app, 0, 1200);
         assertEquals(1200, shadowOf(vibrator).getMilliseconds());
         assertTrue(shadowOf(vibrator).isVibrating());
     }

@@ -12,6 +12,7 @@ import com.obvavo.testing.ConsentGrantedTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.TimerTask;
@@ -43,6 +44,14 @@ public class ThreadToolTest {
 
     @Test
     public void asyncTasksRunOnThePool() throws Exception {
+        // a task can be cancelled before the pool exists
+        ReflectionHelpers.setStaticField(ThreadTool.class, "sInitialized", false);
+        ReflectionHelpers.setStaticField(ThreadTool.class, "sAsyncExecutor", null);
+        ThreadTool.removeAsyncThreadRunnable(new TerminationRunnable() {
+            @Override
+            public void run() {
+            }
+        });
         CountDownLatch done = new CountDownLatch(2);
         AtomicReference<String> thread = new AtomicReference<>();
         ThreadTool.executeOnAsyncThread(() -> {
