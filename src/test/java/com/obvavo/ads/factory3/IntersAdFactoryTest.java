@@ -153,12 +153,17 @@ public class IntersAdFactoryTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     private List<InterstitialAd> cache() {
+        return cache(factory, "cacheReadyIntersMap", activity);
+    }
+
+    /** The factory's cached ads for the activity, read from its map field. */
+    @SuppressWarnings("unchecked")
+    static <A> List<A> cache(BaseAdFactory<?> factory, String mapField, Activity activity) {
         try {
-            Field field = IntersAdFactory.class.getDeclaredField("cacheReadyIntersMap");
+            Field field = factory.getClass().getDeclaredField(mapField);
             field.setAccessible(true);
-            List<InterstitialAd> list = ((Map<Activity, List<InterstitialAd>>) field.get(factory)).get(activity);
+            List<A> list = ((Map<Activity, List<A>>) field.get(factory)).get(activity);
             return list == null ? Collections.emptyList() : list;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

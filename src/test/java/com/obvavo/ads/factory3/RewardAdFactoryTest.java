@@ -34,11 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(com.obvavo.testing.ConsentGrantedTestRunner.class)
 public class RewardAdFactoryTest {
@@ -76,16 +74,8 @@ public class RewardAdFactoryTest {
         ObvavoAdConfSyncManager.Companion.getS_INSTANCE().updateCacheAdControls(Collections.emptyList());
     }
 
-    @SuppressWarnings("unchecked")
     private List<RewardVideoAd> cache() {
-        try {
-            Field field = RewardAdFactory.class.getDeclaredField("cacheReadyRewardMap");
-            field.setAccessible(true);
-            List<RewardVideoAd> list = ((Map<Activity, List<RewardVideoAd>>) field.get(factory)).get(activity);
-            return list == null ? Collections.emptyList() : list;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return IntersAdFactoryTest.cache(factory, "cacheReadyRewardMap", activity);
     }
 
     private static boolean reported(String event) {
