@@ -68,7 +68,7 @@ abstract class IAnimView<E : ViewLayers> @JvmOverloads constructor(
                     onAnimResume(animation)
                 }
             },
-            *floatArrayOf(0f, 1f)
+            0f, 1f
         )
     }
 
@@ -80,7 +80,6 @@ abstract class IAnimView<E : ViewLayers> @JvmOverloads constructor(
             clearAnimation()
             cancel()
             end()
-            repeatMode
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lormedex.view.loading
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -181,19 +182,19 @@ class BallZoomLoadView : IAnimView<BallZoomLoadView.Companion.BaseBallLayers> {
         val ballWeight = a.getFloat(R.styleable.BallZoomLoadView_ball_weight, DEF_BALL_WEIGHT)
         setBallWeight(ballWeight, false)
 
-        val ccw = a.getFloat(
+        val centerDistanceWeight = a.getFloat(
             R.styleable.BallZoomLoadView_center_distance_weight, DEF_CENTER_DISTANCE_WEIGHT
         )
         // The weight is also stored, because each animation frame recomputes the layer distance
         // from it.
-        setCenterDistanceWeight(ccw, false)
+        setCenterDistanceWeight(centerDistanceWeight, false)
 
         a.recycle()
 
         // Posting defers the animation until after construction has finished.
         this.post {
 
-            startValueAnim(1000, 2, -1, onAnimationUpdate = { animator ->
+            startValueAnim(1000, ValueAnimator.REVERSE, ValueAnimator.INFINITE, onAnimationUpdate = { animator ->
                 val fraction = animator.animatedValue as Float
                 mLayersSet.forEach {
                     // The distance is the stored weight scaled by the animated value, so a value
@@ -256,10 +257,10 @@ class BallZoomLoadView : IAnimView<BallZoomLoadView.Companion.BaseBallLayers> {
     /**
      * 设置圆中心和view中心距离占比
      */
-    private fun setCenterDistanceWeight(centerCircleWeight: Float, refreshNow: Boolean = true) {
+    private fun setCenterDistanceWeight(centerDistanceWeight: Float, refreshNow: Boolean = true) {
         // The weight is kept here as well as on the layers, because the animator rescales from
         // this field on every frame.
-        mCenterDistanceWeight = centerCircleWeight
+        mCenterDistanceWeight = centerDistanceWeight
         mLayersSet.forEach {
             it.mCenterDistance = mCenterDistanceWeight
         }
