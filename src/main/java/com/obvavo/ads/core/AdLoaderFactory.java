@@ -30,15 +30,14 @@ public class AdLoaderFactory {
     }
 
     private static AdLoader doMakeLoader(Context context) throws Throwable {
-        AtomicReference<AdLoader> adAdLoaderRef = mAdLoaderRef;
-        AdLoader retAdLoader = adAdLoaderRef.get();
+        AdLoader retAdLoader = mAdLoaderRef.get();
         if (retAdLoader == null) {
             // the concrete loader class is named in the manifest meta-data
-            String adLoaderClassName = (String) AndroidTool.readMetaDataValue(context, "ly_ad_loader_class_name");
+            String adLoaderClassName = AndroidTool.readMetaDataValue(context, "ly_ad_loader_class_name");
             // The class needs an accessible no-arg constructor and must implement AdLoader;
             // otherwise the Throwable path is taken.
             retAdLoader = (AdLoader) Class.forName(adLoaderClassName).newInstance();
-            adAdLoaderRef.set(retAdLoader);
+            mAdLoaderRef.set(retAdLoader);
         }
         return retAdLoader;
     }

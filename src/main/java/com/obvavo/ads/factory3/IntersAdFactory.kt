@@ -116,75 +116,75 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
                     }
 
                     // 找到下一个广告
-                    val no: AdChannelGameDTO = targetAdConfSWA.next()!!
+                    val adConf: AdChannelGameDTO = targetAdConfSWA.next()!!
 
                     // 如果已经试过这个广告，则跳过
-                    if (tryedAdList.contains(no)) {
+                    if (tryedAdList.contains(adConf)) {
                         continue
                     }
 
                     // 如果类型不匹配，则跳过
-                    if (adType != null && no.getAdType() != adType.getAdType()) {
+                    if (adType != null && adConf.getAdType() != adType.getAdType()) {
                         // A config of the wrong type is counted as tried so the size check above
                         // can end the loop.
-                        tryedAdList.add(no)
+                        tryedAdList.add(adConf)
                         continue
                     }
 
                     // 从缓存中获取预加载的广告
                     // The list is locked while it is walked, since a preload may add to it.
-                    var ad1 =
-                        cacheReadyIntersMap[targetActivity]?.let { synchronized(it) { it.firstOrNull { ad1 -> ad1.getPlacementId() == no.getId() } } }
+                    var intersAd =
+                        cacheReadyIntersMap[targetActivity]?.let { synchronized(it) { it.firstOrNull { cachedAd -> cachedAd.getPlacementId() == adConf.getId() } } }
 
                     // 缓存的广告没准备好，从列表中移除
-                    if (ad1 != null && !ad1.isReady()) {
+                    if (intersAd != null && !intersAd.isReady()) {
                         // A cached ad that is no longer ready is dropped, and a new one is created
                         // for the same config.
-                        cacheReadyIntersMap[targetActivity]?.remove(ad1)
-                        ad1 = null
+                        cacheReadyIntersMap[targetActivity]?.remove(intersAd)
+                        intersAd = null
                     }
 
                     // 创建新广告或使用缓存的广告
-                    ad1 = ad1 ?: createIntersAd(targetActivity = targetActivity, adChannelGameDTO = no)
+                    intersAd = intersAd ?: createIntersAd(targetActivity = targetActivity, adChannelGameDTO = adConf)
 
-                    currentWorkAdMap[targetActivity] = ad1
+                    currentWorkAdMap[targetActivity] = intersAd
 
                     // 请求广告结果
                     val requestResult: Boolean
 
                     // 缓存命中
-                    if (ad1.isReady()) {
+                    if (intersAd.isReady()) {
                         requestResult = true
-                        LogTool.d("IntersAdFactory", "inters ad hit cache , id = " + ad1.getPlacementId())
+                        LogTool.d("IntersAdFactory", "inters ad hit cache , id = " + intersAd.getPlacementId())
                     } else {
                         // 请求广告，加超时
                         requestResult = withTimeoutOrNull(5000L) {
-                            requestIntersAd(ad1)
+                            requestIntersAd(intersAd)
                         } ?: false
                     }
 
                     // 请求广告失败
                     if (!requestResult) {
                         currentWorkAdMap[targetActivity] = null
-                        tryedAdList.add(no)
+                        tryedAdList.add(adConf)
                         continue
                     }
 
                     // 展示广告
                     LogTool.d(
                         IntersAdFactory::class.java.name,
-                        "show inters ad, id = " + ad1.getPlacementId()
+                        "show inters ad, id = " + intersAd.getPlacementId()
                     )
 
                     // This replaces the load listener set by requestIntersAd, so only this one
                     // receives the dismiss for the shown ad.
-                    ad1.buildLoadAdConf().setAdListener(object : InnerIntersAdListener() {
+                    intersAd.buildLoadAdConf().setAdListener(object : InnerIntersAdListener() {
                         override fun onDismissed(ad: Ad) {
                             // super keeps the dismiss event report before the per-call handling.
                             super.onDismissed(ad)
 
                             // 移除缓存的广告
-                            cacheReadyIntersMap[targetActivity]?.remove(ad1)
+                            cacheReadyIntersMap[targetActivity]?.remove(intersAd)
 
                             // 记录展示时间
                             lastShowTimeStamp.set(System.currentTimeMillis())
@@ -199,13 +199,13 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
                                 // 预加载广告
                                 preloadIntersAd(targetActivity, {
                                     // 排除已经尝试过的广告
-                                    !tryedAdList.map { no -> no.getId() }.contains(it.getId())
+                                    !tryedAdList.map { conf -> conf.getId() }.contains(it.getId())
                                 })
                             }
                         }
                     })
 
-                    ad1.showAd()
+                    intersAd.showAd()
                     lastShowTimeStamp.set(System.currentTimeMillis())
                     break
                 } while (true)
@@ -368,16 +368,16 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
         withContext(Dispatchers.IO) {
             targetAdConfSWA.all
                 .filter { filter(it.data) } // 过滤
-                .filter { no ->
+                .filter { entry ->
                     // 去除正在使用的广告
-                    val ad1: InterstitialAd? = currentWorkAdMap[targetActivity]
-                    ad1 == null || ad1.getPlacementId() != no.data.getId()
+                    val currentAd: InterstitialAd? = currentWorkAdMap[targetActivity]
+                    currentAd == null || currentAd.getPlacementId() != entry.data.getId()
                 }
-                .filter { no ->
+                .filter { entry ->
                     // 去除缓存的广告
-                    !(cacheReadyIntersMap[targetActivity]?.let { synchronized(it) { it.map { to -> to.getPlacementId() } } }
+                    !(cacheReadyIntersMap[targetActivity]?.let { synchronized(it) { it.map { cachedAd -> cachedAd.getPlacementId() } } }
                         ?.contains(
-                            no.data.getId()
+                            entry.data.getId()
                         ) ?: false)
                 }
                 .also { filterList ->
@@ -388,8 +388,8 @@ class IntersAdFactory : BaseAdFactory<InterstitialAd>() {
                             removeWhenDestroyed(targetActivity, cacheReadyIntersMap)
                             Collections.synchronizedList(ArrayList<InterstitialAd>())
                         }
-                    filterList.forEach { no ->
-                        val interstitialAd = createIntersAd(targetActivity, no.data)
+                    filterList.forEach { entry ->
+                        val interstitialAd = createIntersAd(targetActivity, entry.data)
 
                         if (requestIntersAd(interstitialAd)) {
                             interstitialAdList.add(interstitialAd)

@@ -120,14 +120,14 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
                 return@withContext
             }
             isLoadingFlag.set(true)
-            val triedConfIds = mutableListOf<AdChannelGameDTO>()
+            val triedConfs = mutableListOf<AdChannelGameDTO>()
             // Each distinct config is tried at most once. next() may repeat a config, and the
-            // repeat is skipped. A successful show breaks out, so triedConfIds ends up holding
+            // repeat is skipped. A successful show breaks out, so triedConfs ends up holding
             // only the configs that failed before it.
-            while (triedConfIds.size != localTargetAdConfSWA.size()) {
+            while (triedConfs.size != localTargetAdConfSWA.size()) {
                 val targetConf = localTargetAdConfSWA.next()!!
                 // 保证请求的广告位必须不同
-                if (triedConfIds.contains(targetConf)) continue
+                if (triedConfs.contains(targetConf)) continue
                 // A cached ad is reused only if it is still ready. Otherwise it leaves the cache,
                 // so a preload can fill its slot again, and a new ad is created for the same config.
                 val cachedReadyAd = cacheReadyRewardMap[targetActivity]
@@ -164,7 +164,7 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
                                 currentWorkAdMap[targetActivity] = null
                                 // 重载，并排除使用过的相同广告位
                                 preloadRewardAd(targetActivity) { config ->
-                                    !triedConfIds.map { it.id }.contains(config.id)
+                                    !triedConfs.map { it.id }.contains(config.id)
                                 }
                             }
                         }
@@ -196,7 +196,7 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
                 } else {
                     currentWorkAdMap[targetActivity] = null
                 }
-                triedConfIds.add(targetConf)
+                triedConfs.add(targetConf)
             }
             // The entry is non-null only after an ad was shown. Every failed attempt clears it, so
             // onFailed fires only when all configs have failed.
@@ -294,8 +294,8 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
                 .filter {
                     val readyList = cacheReadyRewardMap[targetActivity]
                     // 是否有缓存，跳过
-                    !(readyList != null && synchronized(readyList) { readyList.map { itt ->
-                        itt.placementId
+                    !(readyList != null && synchronized(readyList) { readyList.map { cachedAd ->
+                        cachedAd.placementId
                     } }.contains(it.data.id))
                 }
             // One pool per activity is created on first use, shared by preloads running together,
