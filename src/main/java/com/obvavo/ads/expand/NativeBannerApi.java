@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.obvavo.ads.Ad;
 import com.obvavo.ads.BannerAd;
-import com.obvavo.ads.MediaView;
 import com.obvavo.ads.R;
 import com.obvavo.ads.SelfRenderBase;
 import com.obvavo.ads.api.BannerAdApi;
 import com.obvavo.ads.core.AdError;
+import com.obvavo.ads.core.ClickStrategy;
 import com.obvavo.ads.impl.BannerAdConfigBuildImpl;
 import com.obvavo.ads.listen.BannerAdListener;
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager;
@@ -93,7 +93,7 @@ public abstract class NativeBannerApi extends NativeBaseApi<BannerAdListener, Ba
                     int clickStrategy = ObvavoAdConfSyncManager.Companion.parsingClickStrategyByGroup(mapWrapper.opt("adClickStrategyGroup", null));
 
                     //获取当前使用的ctabtn
-                    TextView ctaBtn = (TextView) adContainer.findViewById(R.id.native_banner_cta);
+                    TextView ctaBtn = adContainer.findViewById(R.id.native_banner_cta);
                     if (ctaBtn == null) {
                         LogTool.e("NativeBannerApi", "current native banner ad container Does not contain Button with id 'native_banner_cta'");
                     } else {
@@ -108,7 +108,7 @@ public abstract class NativeBannerApi extends NativeBaseApi<BannerAdListener, Ba
                     switch (clickStrategy) {
                         // Strategy 2 makes the button and icon clickable, 3 only the button, and
                         // any other value the button plus the whole container.
-                        case 2:
+                        case ClickStrategy.AD_MATERIAL_AND_BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE:
                             //点击可以为按钮或者图标
                             if (ctaBtn != null) {
                                 allowClickViews.add(ctaBtn);
@@ -119,7 +119,7 @@ public abstract class NativeBannerApi extends NativeBaseApi<BannerAdListener, Ba
                                         allowClickViews.add(view);
                                     });
                             break;
-                        case 3:
+                        case ClickStrategy.BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE:
                             //点击只能为按钮
                             if (ctaBtn != null) {
                                 allowClickViews.add(ctaBtn);
@@ -177,9 +177,9 @@ public abstract class NativeBannerApi extends NativeBaseApi<BannerAdListener, Ba
                     data.registerAdContainer(
                             mActivityContext,
                             adContainer,
-                            (MediaView) adContainer.findViewById(R.id.native_banner_icon),
-                            (MediaView) adContainer.findViewById(R.id.native_banner_bg),
-                            (MediaView) adContainer.findViewById(R.id.native_banner_hint),
+                            adContainer.findViewById(R.id.native_banner_icon),
+                            adContainer.findViewById(R.id.native_banner_bg),
+                            adContainer.findViewById(R.id.native_banner_hint),
                             closeBtn,
                             allowClickViews);
 

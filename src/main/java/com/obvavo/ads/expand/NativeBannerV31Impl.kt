@@ -12,10 +12,9 @@ import com.obvavo.core.tool.MapWrapper
 class NativeBannerV31Impl(context: Activity, mapWrapper: MapWrapper, bannerAd: BannerAd) : NativeBannerApi(context, mapWrapper, bannerAd) {
 
     /**
-     * Inflates native_banner_v31, despite the name. Lazy, so it is built on first switch and
-     * reused.
+     * Inflates native_banner_v31. Lazy, so it is built on first switch and reused.
      */
-    private val mV30Layout by lazy {
+    private val mV31Layout by lazy {
         inflateContainer(R.layout.native_banner_v31)
     }
 
@@ -23,7 +22,7 @@ class NativeBannerV31Impl(context: Activity, mapWrapper: MapWrapper, bannerAd: B
     }
 
     override fun switchAdContainer() {
-        mCurrentAdContainerSafety.set(mV30Layout)
+        mCurrentAdContainerSafety.set(mV31Layout)
     }
 
 }

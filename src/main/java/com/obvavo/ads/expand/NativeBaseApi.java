@@ -14,6 +14,7 @@ import com.obvavo.ads.SelfRenderAd;
 import com.obvavo.ads.SelfRenderAdContainer;
 import com.obvavo.ads.SelfRenderBase;
 import com.obvavo.ads.core.AdError;
+import com.obvavo.ads.core.ClickStrategy;
 import com.obvavo.ads.listen.AdListener;
 import com.obvavo.ads.listen.SelfRenderListener;
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager;
@@ -108,9 +109,9 @@ public abstract class NativeBaseApi<Listener extends AdListener, ConfigBuild ext
             attachAnimToCtaBtn(ctaBtn);
             clickViews.add(ctaBtn);
         }
-        if (clickStrategy == 2 && content != null) {
+        if (clickStrategy == ClickStrategy.AD_MATERIAL_AND_BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE && content != null) {
             clickViews.add(content);
-        } else if (clickStrategy != 2 && clickStrategy != 3 || clickViews.isEmpty()) {
+        } else if (clickStrategy != ClickStrategy.AD_MATERIAL_AND_BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE && clickStrategy != ClickStrategy.BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE || clickViews.isEmpty()) {
             clickViews.add(container);
         }
         TextView titleView = container.findViewById(titleId);
@@ -128,9 +129,9 @@ public abstract class NativeBaseApi<Listener extends AdListener, ConfigBuild ext
             LogTool.e(getClass().getSimpleName(), "current ad container Does not contain the close view");
             closeView = new View(mActivityContext);
         }
-        data.registerAdContainer(mActivityContext, container, (MediaView) container.findViewById(iconId),
+        data.registerAdContainer(mActivityContext, container, container.findViewById(iconId),
                 content instanceof MediaView ? (MediaView) content : null,
-                (MediaView) container.findViewById(hintId), closeView, clickViews);
+                container.findViewById(hintId), closeView, clickViews);
     }
 
     // 视频播放逻辑

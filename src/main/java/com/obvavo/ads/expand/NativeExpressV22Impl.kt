@@ -10,15 +10,15 @@ import com.obvavo.core.tool.MapWrapper
 class NativeExpressV22Impl(activityContext: Activity, mapWrapper: MapWrapper, mNativeAd: NativeAd) : NativeExpressApi(activityContext, mapWrapper, mNativeAd) {
 
     /**
-     * Holds the native_v22 layout, despite the name. If inflation fails, switching only logs.
+     * Holds the native_v22 layout. If inflation fails, switching only logs.
      */
-    private val mV20Container: SelfRenderAdContainer? = inflateContainer(R.layout.native_v22)
+    private val mV22Container: SelfRenderAdContainer? = inflateContainer(R.layout.native_v22)
 
     override fun fillBasicStyle(selfRenderAdContainer: SelfRenderAdContainer) {
     }
 
     override fun switchAdContainer() {
-        mV20Container?.let {
+        mV22Container?.let {
             mCurrentAdContainerSafety.set(it)
             return
         }

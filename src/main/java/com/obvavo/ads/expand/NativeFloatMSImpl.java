@@ -28,8 +28,7 @@ public class NativeFloatMSImpl extends NativeFloatIconApi{
     @Override
     protected void switchAdContainer() {
         // nextInt(4) gives 0 to 3, one case per layout, so every call takes exactly one branch.
-        int value = RandomTool.sRandom.nextInt(4);
-        switch (value){
+        switch (RandomTool.sRandom.nextInt(4)){
             case 0:
                 // Inflation runs only while this holder is empty, so repeat picks reuse the same
                 // container. If inflation yields nothing, the current container is left as it was

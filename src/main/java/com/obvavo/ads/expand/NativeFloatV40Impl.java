@@ -14,7 +14,7 @@ import com.obvavo.core.tool.ObjEmptySafety;
  */
 public class NativeFloatV40Impl extends NativeFloatIconApi {
 
-    private final ObjEmptySafety<SelfRenderAdContainer> mV4Safety = ObjEmptySafety.createEmpty();
+    private final ObjEmptySafety<SelfRenderAdContainer> mV40Safety = ObjEmptySafety.createEmpty();
 
     public NativeFloatV40Impl(Activity mainActivity, MapWrapper mapWrapper, FloatIconAd floatIconAd) {
         super(mainActivity, mapWrapper, floatIconAd);
@@ -24,7 +24,7 @@ public class NativeFloatV40Impl extends NativeFloatIconApi {
     protected void switchAdContainer() {
         // Inflates self_render_float_ad_v1 once into this holder and reuses it on later calls. A
         // failed inflation is only logged.
-        mV4Safety.ifNotPresent(it -> it.set(inflateContainer(R.layout.self_render_float_ad_v1)))
+        mV40Safety.ifNotPresent(it -> it.set(inflateContainer(R.layout.self_render_float_ad_v1)))
                 .ifPresent(it -> mCurrentAdContainerSafety.set(it))
                 .ifNotPresent(() -> {
                     LogTool.e("NativeFloatV1Impl", "inflate native float ad container failed : self_render_float_ad_v4 , NativeFloatV40Impl");

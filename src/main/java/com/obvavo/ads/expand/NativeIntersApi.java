@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.obvavo.ads.Ad;
 import com.obvavo.ads.InterstitialAd;
-import com.obvavo.ads.MediaView;
 import com.obvavo.ads.R;
 import com.obvavo.ads.api.InterstitialAdApi;
 import com.obvavo.ads.core.AdError;
+import com.obvavo.ads.core.ClickStrategy;
 import com.obvavo.ads.impl.InterstitialAdConfigBuildImpl;
 import com.obvavo.ads.listen.InterstitialAdListener;
 import com.obvavo.ads.manager.ObvavoAdConfSyncManager;
@@ -58,29 +58,29 @@ public abstract class NativeIntersApi extends NativeBaseApi<InterstitialAdListen
         // A second call while the dialog is up does nothing and sends no event.
         if (!isShow()){
             boolean isHandledAdShow = mSelfRenderAd.getSelfRenderData()
-                    .map(it -> {
+                    .map(data -> {
                         // Returning null empties the chain, so an ad that is not ready or has
                         // invalid data ends up reported as AD_NOT_READY below.
-                        if (!isReady() || it.isInvalid()){
+                        if (!isReady() || data.isInvalid()){
                             return null;
                         }
-                        return it;
+                        return data;
                     })
-                    .ifPresent(it -> {
+                    .ifPresent(data -> {
                         switchAdContainer();
                         // A missing container reports AD_CONTAINER_NULL. The outer chain is still
                         // present, so AD_NOT_READY is not also sent.
                         mCurrentAdContainerSafety.ifNotPresent(() -> {
-                                    mConfigBuild.getAdListenerSafety().ifPresent(a -> a.onError(adImpl, AdError.AD_CONTAINER_NULL));
+                                    mConfigBuild.getAdListenerSafety().ifPresent(listener -> listener.onError(adImpl, AdError.AD_CONTAINER_NULL));
                                 })
-                                .map(it1 -> AndroidTool.unViewTreeBind(it1))
-                                .ifPresent(it1 -> {
+                                .map(container -> AndroidTool.unViewTreeBind(container))
+                                .ifPresent(container -> {
                                     // Strategy 2 makes the button plus the content view clickable,
                                     // and 3 the button only. Any other value makes the button plus
                                     // the whole container clickable.
                                     int clickStrategy = ObvavoAdConfSyncManager.Companion.parsingClickStrategyByGroup(mapWrapper.opt("adClickStrategyGroup", null));
                                     //动画按钮
-                                    TextView ctaTextView = it1.findViewById(R.id.native_inters_cta);
+                                    TextView ctaTextView = container.findViewById(R.id.native_inters_cta);
                                     if (ctaTextView == null){
                                         LogTool.e("NativeIntersApi", "current native inters ad container Does not contain Button with id 'native_inters_cta'");
                                     }else{
@@ -94,25 +94,25 @@ public abstract class NativeIntersApi extends NativeBaseApi<InterstitialAdListen
                                             if (ctaTextView != null){
                                                 clickable.add(ctaTextView);
                                             }
-                                            clickable.add(it1);
+                                            clickable.add(container);
                                             break;
-                                        case 2:
+                                        case ClickStrategy.AD_MATERIAL_AND_BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE:
                                             //点击图片或按钮才能够触发下载
                                             if (ctaTextView != null){
                                                 clickable.add(ctaTextView);
                                             }
-                                            ObjEmptySafety.ofNullable(it1.findViewById(R.id.native_inters_content))
-                                                    .map(it2 -> {
-                                                        if (it2 instanceof View){
-                                                            return (View)it2;
+                                            ObjEmptySafety.ofNullable(container.findViewById(R.id.native_inters_content))
+                                                    .map(view -> {
+                                                        if (view instanceof View){
+                                                            return (View)view;
                                                         }
                                                         return null;
                                                     })
-                                                    .ifPresent(it2 -> {
-                                                        clickable.add(it2);
+                                                    .ifPresent(contentView -> {
+                                                        clickable.add(contentView);
                                                     });
                                             break;
-                                        case 3:
+                                        case ClickStrategy.BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE:
                                             //点击按钮进行下载
                                             if (ctaTextView != null){
                                                 clickable.add(ctaTextView);
@@ -123,68 +123,68 @@ public abstract class NativeIntersApi extends NativeBaseApi<InterstitialAdListen
                                     // on a layout without a cta button falls back to the whole
                                     // container.
                                     if (clickable.size() == 0){
-                                        clickable.add(it1);
+                                        clickable.add(container);
                                     }
                                     //标题文本
-                                    ObjEmptySafety.ofNullable(it1.findViewById(R.id.native_inters_title))
-                                            .map(it2 -> {
-                                                if (it2 instanceof TextView){
-                                                    return (TextView)it2;
+                                    ObjEmptySafety.ofNullable(container.findViewById(R.id.native_inters_title))
+                                            .map(view -> {
+                                                if (view instanceof TextView){
+                                                    return (TextView)view;
                                                 }
                                                 return null;
                                             })
-                                            .ifPresent(it2 -> {
-                                                it2.setText(it.getAdTitle());
-                                                it.setTitleTextView(it2);
+                                            .ifPresent(titleView -> {
+                                                titleView.setText(data.getAdTitle());
+                                                data.setTitleTextView(titleView);
                                             })
                                             .ifNotPresent(() -> {
                                                 LogTool.e("NativeIntersApi", "current native inters ad container Does not contain textview with id 'native_inters_title'");
                                             });
                                     //描述文本
-                                    ObjEmptySafety.ofNullable(it1.findViewById(R.id.native_inters_desc))
-                                            .map(it2 -> {
-                                                if (it2 instanceof TextView){
-                                                    return (TextView)it2;
+                                    ObjEmptySafety.ofNullable(container.findViewById(R.id.native_inters_desc))
+                                            .map(view -> {
+                                                if (view instanceof TextView){
+                                                    return (TextView)view;
                                                 }
                                                 return null;
                                             })
-                                            .ifPresent(it2 -> {
-                                                it2.setText(it.getAdDesc());
-                                                it.setDescTextView(it2);
+                                            .ifPresent(descView -> {
+                                                descView.setText(data.getAdDesc());
+                                                data.setDescTextView(descView);
                                             })
                                             .ifNotPresent(() -> {
                                                 LogTool.e("NativeIntersApi", "current native inters ad container Does not contain textview with id 'native_inters_desc'");
                                             });
                                     //动作按钮
                                     ObjEmptySafety.ofNullable(ctaTextView)
-                                            .ifPresent(it2 -> {
-                                                it2.setText(TextUtils.isEmpty(it.getCtaText()) ? mActivityContext.getResources().getString(R.string.download) : it.getCtaText());
-                                                it.setCtaButton(it2);
+                                            .ifPresent(ctaView -> {
+                                                ctaView.setText(TextUtils.isEmpty(data.getCtaText()) ? mActivityContext.getResources().getString(R.string.download) : data.getCtaText());
+                                                data.setCtaButton(ctaView);
                                             })
                                             .ifNotPresent(() -> {
                                                 LogTool.e("NativeIntersApi", "current native inters ad container Does not contain Button with id 'native_inters_cta'");
                                             });
                                     //关闭按钮
-                                    View closeButton = (View)ObjEmptySafety.ofNullable(it1.findViewById(R.id.native_inters_close))
-                                            .map(it2 -> {
-                                                if (it2 instanceof View){
-                                                    return (View)it2;
+                                    View closeButton = ObjEmptySafety.ofNullable(container.findViewById(R.id.native_inters_close))
+                                            .map(view -> {
+                                                if (view instanceof View){
+                                                    return (View)view;
                                                 }
                                                 return null;
                                             })
-                                            .ifPresent(it2 -> {
+                                            .ifPresent(closeView -> {
 
                                             })
                                             .ifNotPresent(() -> {
                                                 LogTool.e("NativeIntersApi", "current native inters ad container Does not contain Button with id 'native_inters_close'");
                                             }).orElse(new View(mActivityContext));
                                     //注册广告容器
-                                    it.registerAdContainer(mActivityContext, it1, null, (MediaView) it1.findViewById(R.id.native_inters_content), (MediaView) it1.findViewById(R.id.native_inters_hint), closeButton, clickable);
+                                    data.registerAdContainer(mActivityContext, container, null, container.findViewById(R.id.native_inters_content), container.findViewById(R.id.native_inters_hint), closeButton, clickable);
                                     // setContentView must follow show(). AlertDialog installs its
                                     // own layout when first shown, which would replace a view set
                                     // earlier.
                                     mAlertDialog.show();
-                                    mAlertDialog.setContentView(it1);
+                                    mAlertDialog.setContentView(container);
                                     // Removes the decor view's default padding so the ad fills the
                                     // dialog window.
                                     mAlertDialog.getWindow().getDecorView().setPadding(0,0,0,0);
@@ -192,17 +192,17 @@ public abstract class NativeIntersApi extends NativeBaseApi<InterstitialAdListen
                                         adaptLandScape();
                                     }else{
                                         int screenWidth = mActivityContext.getWindowManager().getDefaultDisplay().getWidth();
-                                        WindowManager.LayoutParams framelayoutParams = mAlertDialog.getWindow().getAttributes();
-                                        framelayoutParams.width = screenWidth;
+                                        WindowManager.LayoutParams windowParams = mAlertDialog.getWindow().getAttributes();
+                                        windowParams.width = screenWidth;
                                         // Height is width × 5.5 / 4. For example, a 1080 px wide
                                         // screen gives 270 × 5.5 = 1485 px.
-                                        framelayoutParams.height = (int) ((screenWidth / 4f) * 5.5);
-                                        mAlertDialog.getWindow().setAttributes(framelayoutParams);
+                                        windowParams.height = (int) ((screenWidth / 4f) * 5.5);
+                                        mAlertDialog.getWindow().setAttributes(windowParams);
                                     }
                                     // onDisplayed fires before fillBasicStyle, so listeners hear
                                     // of the display before the subclass styling runs.
-                                    mConfigBuild.getAdListenerSafety().ifPresent(a -> a.onDisplayed(adImpl));
-                                    fillBasicStyle(it1);
+                                    mConfigBuild.getAdListenerSafety().ifPresent(listener -> listener.onDisplayed(adImpl));
+                                    fillBasicStyle(container);
                                 });
                     })
                     .isPresent();
@@ -217,10 +217,10 @@ public abstract class NativeIntersApi extends NativeBaseApi<InterstitialAdListen
      * Landscape uses a full-screen window instead of the portrait 4 : 5.5 sizing.
      */
     public void adaptLandScape(){
-        WindowManager.LayoutParams framelayoutParams = mAlertDialog.getWindow().getAttributes();
-        framelayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        framelayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        mAlertDialog.getWindow().setAttributes(framelayoutParams);
+        WindowManager.LayoutParams windowParams = mAlertDialog.getWindow().getAttributes();
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        mAlertDialog.getWindow().setAttributes(windowParams);
     }
 
     @Override

@@ -106,12 +106,12 @@ class NativeIntersMS2Impl(activityContext: Activity, mapWrapper: MapWrapper, mIn
                 }
             }
         }
-        // If inflation failed, currentAdContainer stays null. The CTA/hint swap is then skipped
+        // If inflation failed, currentAdContainer stays null. The close/hint swap is then skipped
         // and the previous container stays current.
         currentAdContainer?.let {
-            // The CTA and hint are swapped before the container becomes current, so it is already
+            // The close and hint are swapped before the container becomes current, so it is already
             // in final form when used.
-            it.exchangeCtaAndHintPosition()
+            it.exchangeCloseAndHintPosition()
             mCurrentAdContainerSafety.set(it)
         }
     }
@@ -138,7 +138,7 @@ fun SelfRenderAdContainer.fillDescStyle(){
     }
 }
 
-fun SelfRenderAdContainer.exchangeCtaAndHintPosition(){
+fun SelfRenderAdContainer.exchangeCloseAndHintPosition(){
     // One coin flip drives both views, so close and hint always land on opposite sides (0.1 vs
     // 0.9), never the same side.
     val randomCloseBtnOnTheLeft = Random.nextBoolean()

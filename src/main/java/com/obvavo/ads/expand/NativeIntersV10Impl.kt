@@ -27,7 +27,7 @@ class NativeIntersV10Impl(
             mSelfRenderAdContainer = adContainer
         }
         if(adContainer != null){
-            adContainer.exchangeCtaAndHintPosition()
+            adContainer.exchangeCloseAndHintPosition()
             // Close/hint sides are set before the container becomes current.
             mCurrentAdContainerSafety.set(adContainer)
         }

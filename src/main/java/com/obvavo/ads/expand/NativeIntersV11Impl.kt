@@ -25,7 +25,7 @@ class NativeIntersV11Impl(
             mSelfRenderAdContainer = adContainer
         }
         if(adContainer != null){
-            adContainer.exchangeCtaAndHintPosition()
+            adContainer.exchangeCloseAndHintPosition()
             mCurrentAdContainerSafety.set(adContainer)
         }
     }

@@ -27,7 +27,7 @@ class NativeIntersV12Impl(
         }
         if(adContainer != null){
             // Close/hint sides are re-randomised on every switch, not just the first.
-            adContainer.exchangeCtaAndHintPosition()
+            adContainer.exchangeCloseAndHintPosition()
             mCurrentAdContainerSafety.set(adContainer)
         }
     }

@@ -35,7 +35,7 @@ class NativeIntersV13Impl(
             mSelfRenderAdContainer = adContainer
         }
         if(adContainer != null){
-            adContainer.exchangeCtaAndHintPosition()
+            adContainer.exchangeCloseAndHintPosition()
             mCurrentAdContainerSafety.set(adContainer)
         }
     }

@@ -15,6 +15,7 @@ import com.obvavo.ads.R;
 import com.obvavo.ads.SplashAd;
 import com.obvavo.ads.api.SplashAdApi;
 import com.obvavo.ads.core.AdError;
+import com.obvavo.ads.core.ClickStrategy;
 import com.obvavo.ads.factory3.BaseAdFactory;
 import com.obvavo.ads.impl.SplashAdConfigBuilderImpl;
 import com.obvavo.ads.listen.SplashAdListener;
@@ -40,10 +41,10 @@ public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, Sp
         // The full-screen parent layer is attached to the activity container once and stays hidden
         // until an ad is shown. If no container is found, the safety stays empty and every later
         // fill reports INVALID_AD_ERROR.
-        FrameLayout obtainAcContainer = BaseAdFactory.Companion.obtainAcContainer(activityContext);
-        if (obtainAcContainer != null) {
+        FrameLayout acContainer = BaseAdFactory.Companion.obtainAcContainer(activityContext);
+        if (acContainer != null) {
             FrameLayout parentLayout = new FrameLayout(activityContext);
-            obtainAcContainer.addView(parentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            acContainer.addView(parentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             parentLayout.setVisibility(View.GONE);
             mAdParentLayoutSafety.set(parentLayout);
         }
@@ -99,7 +100,7 @@ public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, Sp
                 // Strategy 2 makes the button and the content clickable, 3 makes only the button
                 // clickable, and any other value makes the button and the whole container
                 // clickable.
-                int clickStrategyGroup = ObvavoAdConfSyncManager.Companion.parsingClickStrategyByGroup(mapWrapper.opt("adClickStrategyGroup", null));
+                int clickStrategy = ObvavoAdConfSyncManager.Companion.parsingClickStrategyByGroup(mapWrapper.opt("adClickStrategyGroup", null));
                 TextView ctaBtn = adContainer.findViewById(R.id.native_splash_cta);
                 if (ctaBtn == null) {
                     LogTool.e("NativeExpressApi", "current native express ad container Does not contain Button with id 'native_cta'");
@@ -107,17 +108,17 @@ public abstract class NativeSplashApi extends NativeBaseApi<SplashAdListener, Sp
                     attachAnimToCtaBtn(ctaBtn);
                 }
 
-                LogTool.d("NativeExpressApi", "clickStrategy = " + clickStrategyGroup);
+                LogTool.d("NativeExpressApi", "clickStrategy = " + clickStrategy);
 
                 List<View> adTouchableViews = new ArrayList<>();
-                switch (clickStrategyGroup) {
-                    case 2: //按钮和广告内容可以被点击
+                switch (clickStrategy) {
+                    case ClickStrategy.AD_MATERIAL_AND_BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE: //按钮和广告内容可以被点击
                         if (ctaBtn != null) {
                             adTouchableViews.add(ctaBtn);
                         }
                         ObjEmptySafety.ofNullable(adContainer.findViewById(R.id.native_splash_content)).map(e -> e instanceof View ? (View) e : null).ifPresent(adTouchableViews::add);
                         break;
-                    case 3: //只有按钮可以被点击
+                    case ClickStrategy.BUTTON_CLICK_CONSUMPTION_STRATEGY_CODE: //只有按钮可以被点击
                         if (ctaBtn != null) {
                             adTouchableViews.add(ctaBtn);
                         }

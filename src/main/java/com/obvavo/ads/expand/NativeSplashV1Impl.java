@@ -43,7 +43,7 @@ public class NativeSplashV1Impl extends NativeSplashApi {
                     try {
                         //默认取ic_launcher本地图片
                         int localIcon = mActivityContext.getResources().getIdentifier("ic_launcher", "mipmap", mActivityContext.getPackageName());
-                        ImageTool.showImage(mActivityContext, Integer.valueOf(localIcon), appIcon);
+                        ImageTool.showImage(mActivityContext, localIcon, appIcon);
                     } catch (Throwable ignored) {
                     }
                 });
@@ -51,8 +51,8 @@ public class NativeSplashV1Impl extends NativeSplashApi {
                     // The title comes from configuration and falls back to the SDK name string.
                     appName.setText(mapWrapper.opt("splash_ad_title_key", mActivityContext.getString(R.string.sdk_name)));
                 });
-                ObjEmptySafety.ofNullable(v.findViewById(R.id.native_splash_app_desc)).map(e -> e instanceof TextView ? (TextView) e : null).ifPresent(appName -> {
-                    appName.setText(mapWrapper.opt("splash_ad_desc_key", ""));
+                ObjEmptySafety.ofNullable(v.findViewById(R.id.native_splash_app_desc)).map(e -> e instanceof TextView ? (TextView) e : null).ifPresent(appDesc -> {
+                    appDesc.setText(mapWrapper.opt("splash_ad_desc_key", ""));
                 });
             });
         }).ifPresent(v -> mCurrentAdContainerSafety.set(v))
@@ -107,8 +107,8 @@ public class NativeSplashV1Impl extends NativeSplashApi {
         mCurrentAdContainerSafety.map(c -> {
             View closeView = c.findViewById(R.id.native_splash_close);
             return closeView instanceof TextView ? (TextView) closeView : null;
-        }).ifPresent(shipBtn -> {
-            shipBtn.setText(mActivityContext.getString(R.string.jump, countdownNum));
+        }).ifPresent(skipBtn -> {
+            skipBtn.setText(mActivityContext.getString(R.string.jump, countdownNum));
         });
     }
 
