@@ -91,7 +91,7 @@ class RewardAdFactory : BaseAdFactory<RewardVideoAd>() {
         }
     }
 
-    fun loadAndroidShowRewardAd(targetActivity: Activity, pubRewardVideoListener: PubRewardVideoListener?) {
+    fun loadAndShowRewardAd(targetActivity: Activity, pubRewardVideoListener: PubRewardVideoListener?) {
         launch {
             loadAndShowRewardAdWithCoroutine(targetActivity, pubRewardVideoListener)
         }

@@ -84,9 +84,9 @@ public class RewardAdFactoryTest {
 
     private void startPlay(int playsBefore) {
         ObvavoPreferences.getInstance().putAndCommit("play_video_total", playsBefore);
-        factory.loadAndroidShowRewardAd(activity, listener);
+        factory.loadAndShowRewardAd(activity, listener);
         // a second call while the first is loading fails at once
-        factory.loadAndroidShowRewardAd(activity, listener);
+        factory.loadAndShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -115,21 +115,21 @@ public class RewardAdFactoryTest {
         clickClose();
         assertEquals("failed;reward:false;", calls.toString());
 
-        factory.loadAndroidShowRewardAd(activity, listener);
+        factory.loadAndShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("failed;reward:false;failed;", calls.toString());
         assertFalse(factory.rewardAdIsReady(activity));
 
         factory.getLastShowTimeStamp().set(0);
         install(factory, conf("", 5, 0, 1));
-        factory.loadAndroidShowRewardAd(activity, listener);
+        factory.loadAndShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("failed;reward:false;failed;failed;", calls.toString());
         assertNull(factory.getCurrentWorkAdMap().get(activity));
 
         install(factory);
         assertFalse(factory.rewardAdIsReady(activity));
-        factory.loadAndroidShowRewardAd(activity, listener);
+        factory.loadAndShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("failed;reward:false;failed;failed;failed;", calls.toString());
     }
@@ -153,7 +153,7 @@ public class RewardAdFactoryTest {
                 };
             }
         }, () -> {
-            factory.loadAndroidShowRewardAd(activity, listener);
+            factory.loadAndShowRewardAd(activity, listener);
             shadowOf(Looper.getMainLooper()).idle();
         });
         assertEquals("reward:false;", calls.toString());
@@ -176,7 +176,7 @@ public class RewardAdFactoryTest {
 
         // a cached ad that is no longer ready leaves the cache, so the preload after the show fills its slot
         cache().get(0).destroyAd();
-        factory.loadAndroidShowRewardAd(activity, listener);
+        factory.loadAndShowRewardAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
         clickClose();
         await(() -> cache().size() == 1 && cache().get(0).isReady());
