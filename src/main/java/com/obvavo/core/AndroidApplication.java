@@ -33,7 +33,7 @@ public class AndroidApplication extends AgreementAuthApplication {
         // name, or no meta-data at all, ends the try.
         try {
             isDebug = Boolean.TRUE.equals(AndroidTool.readMetaDataValue(this, Const.LY_GAME_DEBUG_FLAG_NAME));
-            mAdPlatformType = AdPlatformType.positionByFlag((String) AndroidTool.readMetaDataValue(this, Const.LY_AD_PLATFORM_NAME_META_DATE_NAME));
+            mAdPlatformType = AdPlatformType.positionByFlag((String) AndroidTool.readMetaDataValue(this, Const.LY_AD_PLATFORM_NAME_META_DATA_NAME));
         } catch (Throwable ignored) {
         }
         LogTool.d("AndroidApplication", "isDebug = " + isDebug());

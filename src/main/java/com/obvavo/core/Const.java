@@ -28,7 +28,7 @@ public class Const {
      * Manifest meta-data names. ly_game_debug_flag_name must hold a boolean and
      * ly_ad_platform_name a string, or AndroidApplication falls back to its defaults.
      */
-    public static final String LY_AD_PLATFORM_NAME_META_DATE_NAME = "ly_ad_platform_name";
+    public static final String LY_AD_PLATFORM_NAME_META_DATA_NAME = "ly_ad_platform_name";
     public static final String LY_USER_CENTER_CLASS_NAME = "ly_user_center_class_name";
     public static final String LY_AD_LOADER_CLASS_NAME_META_DATA_NAME = "ly_ad_loader_class_name";
     public static final String LY_GAME_DEBUG_FLAG_NAME = "ly_game_debug_flag_name";

@@ -90,10 +90,10 @@ open class GameCoreActivity : BaseActivity(), CoroutineScope by MainScope() {
             )
             if (requestPermissions.isNotEmpty()) {
                 // The receiver is registered before the request so it can catch the answer, and
-                // both use request code 3000101.
+                // both use REQUEST_CODE_PERMISSIONS_RESULT.
                 ActivityApiCallForward.receiveOnRequestPermissionsResultBroadcast(
                     this,
-                    3000101
+                    ActivityApiCallForward.REQUEST_CODE_PERMISSIONS_RESULT
                 ) {
                     // Only READ_PHONE_STATE decides the result; the other requested permissions do
                     // not affect it.
@@ -110,7 +110,7 @@ open class GameCoreActivity : BaseActivity(), CoroutineScope by MainScope() {
                     ActivityCompat.requestPermissions(
                         this@GameCoreActivity,
                         requestPermissions.toTypedArray(),
-                        3000101
+                        ActivityApiCallForward.REQUEST_CODE_PERMISSIONS_RESULT
                     )
                 }
             } else {
@@ -142,8 +142,10 @@ open class GameCoreActivity : BaseActivity(), CoroutineScope by MainScope() {
         (gameView.parent as? ViewGroup)?.let {
             it.removeView(gameView)
         }
-        // -1 is MATCH_PARENT for both width and height.
-        gameContent.addView(gameView, FrameLayout.LayoutParams(-1, -1))
+        gameContent.addView(
+            gameView,
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+        )
     }
 
     protected fun showPrivacyPolicyPage() {

@@ -105,9 +105,9 @@ public class SplashActivity extends BaseActivity {
         // counts as a request.
         ObvavoPreferences.getInstance().putAndCommit(LAST_REQUEST_PERMISSION_TIME, System.currentTimeMillis());
 
-        // 3000101 must equal the request code passed below. The listener is registered first so
+        // The request code must equal the one passed below. The listener is registered first so
         // the result cannot be missed.
-        ActivityApiCallForward.receiveOnRequestPermissionsResultBroadcast(SplashActivity.this, 3000101, message -> {
+        ActivityApiCallForward.receiveOnRequestPermissionsResultBroadcast(SplashActivity.this, ActivityApiCallForward.REQUEST_CODE_PERMISSIONS_RESULT, message -> {
             boolean isSuccess = true;
             // From API 29 up, READ_PHONE_STATE is not required for success.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
             }
             requestNeedPermissionResult(isSuccess ? SUCCESS_REQUEST_PERMISSION : FAILED_REQUEST_PERMISSION);
         });
-        ActivityCompat.requestPermissions(SplashActivity.this, denyRequestPermissionList.toArray(new String[0]), 3000101);
+        ActivityCompat.requestPermissions(SplashActivity.this, denyRequestPermissionList.toArray(new String[0]), ActivityApiCallForward.REQUEST_CODE_PERMISSIONS_RESULT);
     }
 
     private void requestNeedPermissionResult(int result) {
