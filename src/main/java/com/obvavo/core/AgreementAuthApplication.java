@@ -75,10 +75,10 @@ public class AgreementAuthApplication extends Application {
             // A missing lock with no cert means consent was refused or abandoned.
             if (!file.exists()) { // 用户协议授权失败
                 // 返回桌面，退出进程
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_HOME);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
                 // Returning here skips safetyAttachBaseContext, so no subclass setup runs.
                 AppTool.exitGameProcess(this);
                 return;

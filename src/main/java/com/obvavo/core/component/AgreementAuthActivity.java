@@ -133,8 +133,8 @@ public class AgreementAuthActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             ObjEmptySafety.ofNullable(intent)
-                    .map(intent1 -> !Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent1.getAction()) ? null : intent1)
-                    .map(intent2 -> intent2.getStringExtra("reason"))
+                    .map(received -> !Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(received.getAction()) ? null : received)
+                    .map(closeDialogsIntent -> closeDialogsIntent.getStringExtra("reason"))
                     .ifPresent(reason -> {
                         // Pressing home is handled like a refusal.
                         if ("homekey".equals(reason)) { // 表示按了home键

@@ -79,7 +79,7 @@ public class OkhttpSupport {
             }
 
             @Override
-            public void onResponse(Call call2, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body and closes it, so the body can be read only once.
                 String responseJson = response.body().string();
                 LogTool.d("sendFormRequest", "response = " + responseJson);
@@ -90,7 +90,7 @@ public class OkhttpSupport {
                     T t = mGson.fromJson(responseJson, tClass);
                     // The request's tag is copied onto the result so callers can match a response
                     // to its request.
-                    t.setTag(call2.request().tag());
+                    t.setTag(call.request().tag());
 
                     // A throw from the caller's own callback is only logged, so it is not also
                     // reported as a failure.
@@ -123,13 +123,13 @@ public class OkhttpSupport {
             }
 
             @Override
-            public void onResponse(Call call2, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseJson = response.body().string();
                 LogTool.d("sendFormRequest", "response = " + responseJson);
 
                 netCallObjEmptySafety.ifPresent(netCall -> Enhance.tryCatchRun(() -> {
                     T t = mGson.fromJson(responseJson, tClass);
-                    t.setTag(call2.request().tag());
+                    t.setTag(call.request().tag());
 
                     Enhance.tryCatchRun(() -> netCall.onSuccess(t));
                 }, e -> {
@@ -159,14 +159,14 @@ public class OkhttpSupport {
             }
 
             @Override
-            public void onResponse(Call call2, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseJson = response.body().string();
                 LogTool.d("sendRequest", "response = " + responseJson);
 
                 netCallObjEmptySafety.ifPresent(netCall -> {
                     try {
                         T t = mGson.fromJson(responseJson, tClass);
-                        t.setTag(call2.request().tag());
+                        t.setTag(call.request().tag());
 
                         Enhance.tryCatchRun(() -> netCall.onSuccess(t));
 

@@ -1,6 +1,7 @@
 package com.obvavo.core.statistics;
 
 import com.obvavo.core.AndroidApplication;
+import com.obvavo.core.Const;
 import com.obvavo.core.tool.AndroidTool;
 import com.obvavo.core.tool.LogTool;
 
@@ -33,7 +34,7 @@ public class ReportEventFactory {
         if (currProxy == null) {
             // The meta-data value ly_statistics_name picks the backend. Missing, empty or unknown
             // values fall back to the no-op proxy.
-            String flagInfo = AndroidTool.readMetaDataValue(AndroidApplication.getApplication(), "ly_statistics_name");
+            String flagInfo = AndroidTool.readMetaDataValue(AndroidApplication.getApplication(), Const.LY_STATISTICS_NAME);
             StatisticsType type = StatisticsType.positionByFlag(flagInfo);
             switch (type) {
                 case UMENG:
@@ -53,12 +54,11 @@ public class ReportEventFactory {
     private static ReportEvent initFailReportEvent() {
         // Every method logs a warning and returns null. This works only while all ReportEvent
         // methods return void.
-        Object failProxy = Proxy.newProxyInstance(ReportEventFactory.class.getClassLoader(), new Class[]{ReportEvent.class},
+        return (ReportEvent) Proxy.newProxyInstance(ReportEventFactory.class.getClassLoader(), new Class[]{ReportEvent.class},
                 (Object proxyObj, Method method, Object[] args) -> {
                     LogTool.w("failReportEvent", "not install reportEventImpl");
                     return null;
                 });
-        return (ReportEvent) failProxy;
     }
 
     /**

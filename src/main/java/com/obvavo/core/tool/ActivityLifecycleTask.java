@@ -70,8 +70,8 @@ public class ActivityLifecycleTask extends ObvavoActivityLifecycleCallback {
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         super.onActivityCreated(activity, savedInstanceState);
         // Every created activity keeps the screen on, not only BaseActivity instances.
-        ObjEmptySafety.ofNullable(activity.getWindow()).ifPresent(obj -> {
-            obj.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ObjEmptySafety.ofNullable(activity.getWindow()).ifPresent(window -> {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         });
         if (activity instanceof BaseActivity) {
             mActivityActivityEnhanceInfoMap.put(activity, new ActivityEnhanceInfo());
@@ -82,16 +82,16 @@ public class ActivityLifecycleTask extends ObvavoActivityLifecycleCallback {
     @Override
     public void onActivityResumed(Activity activity) {
         super.onActivityResumed(activity);
-        ObjEmptySafety.ofNullable(mActivityActivityEnhanceInfoMap.get(activity)).ifPresent(obj -> {
-            obj.isVisible = true;
+        ObjEmptySafety.ofNullable(mActivityActivityEnhanceInfoMap.get(activity)).ifPresent(info -> {
+            info.isVisible = true;
 
-            LogTool.d("run wait task start", "activity = " + activity + "\ttasks size = " + obj.mRunWhenTheActivityIsVisibleTasks.size());
+            LogTool.d("run wait task start", "activity = " + activity + "\ttasks size = " + info.mRunWhenTheActivityIsVisibleTasks.size());
             // Runs a snapshot, so tasks queued while it runs wait for the next resume. If a task
             // throws, removeAll is skipped and all of them run again on the next resume.
-            List<Runnable> tmp = new ArrayList<>(obj.mRunWhenTheActivityIsVisibleTasks);
+            List<Runnable> tmp = new ArrayList<>(info.mRunWhenTheActivityIsVisibleTasks);
             Enhance.forEach(tmp, Runnable::run);
-            obj.mRunWhenTheActivityIsVisibleTasks.removeAll(tmp);
-            LogTool.d("run wait task end", "activity = " + activity + "\ttasks size = " + obj.mRunWhenTheActivityIsVisibleTasks.size());
+            info.mRunWhenTheActivityIsVisibleTasks.removeAll(tmp);
+            LogTool.d("run wait task end", "activity = " + activity + "\ttasks size = " + info.mRunWhenTheActivityIsVisibleTasks.size());
         });
         topActivity = new WeakReference<>(activity);
     }
@@ -104,7 +104,7 @@ public class ActivityLifecycleTask extends ObvavoActivityLifecycleCallback {
         // Listeners fire only on the 0 to 1 transition. Their errors are swallowed so one listener
         // cannot skip the others or the count update.
         if (mRefCount == 0) {
-            Enhance.forEach(backgroundListenerList, (Enhance.Consumer<BackgroundListener>) backgroundListener -> {
+            Enhance.forEach(backgroundListenerList, backgroundListener -> {
                 try {
                     backgroundListener.change(activity, false);
                 } catch (Throwable throwable) {
@@ -119,7 +119,7 @@ public class ActivityLifecycleTask extends ObvavoActivityLifecycleCallback {
         mRefCount--;
         // The last started activity has stopped. Listeners get that activity with isToBack true.
         if (mRefCount == 0) {
-            Enhance.forEach(backgroundListenerList, (Enhance.Consumer<BackgroundListener>) backgroundListener -> {
+            Enhance.forEach(backgroundListenerList, backgroundListener -> {
                 try {
                     backgroundListener.change(activity, true);
                 } catch (Throwable throwable) {
@@ -133,8 +133,8 @@ public class ActivityLifecycleTask extends ObvavoActivityLifecycleCallback {
         super.onActivityPaused(activity);
         // Cleared on pause, so obtainTopActivity returns null until the next start or resume.
         topActivity = new WeakReference<>(null);
-        ObjEmptySafety.ofNullable(mActivityActivityEnhanceInfoMap.get(activity)).ifPresent(obj -> {
-            obj.isVisible = false;
+        ObjEmptySafety.ofNullable(mActivityActivityEnhanceInfoMap.get(activity)).ifPresent(info -> {
+            info.isVisible = false;
         });
     }
 
@@ -149,11 +149,11 @@ public class ActivityLifecycleTask extends ObvavoActivityLifecycleCallback {
      * onActivityResumed.
      */
     public void runWhenTheActivityIsVisible(Activity activity, Runnable runnable) {
-        ObjEmptySafety.ofNullable(mActivityActivityEnhanceInfoMap.get(activity)).ifPresent(obj -> {
-            if (obj.isVisible) {
+        ObjEmptySafety.ofNullable(mActivityActivityEnhanceInfoMap.get(activity)).ifPresent(info -> {
+            if (info.isVisible) {
                 runnable.run();
             } else {
-                obj.mRunWhenTheActivityIsVisibleTasks.add(runnable);
+                info.mRunWhenTheActivityIsVisibleTasks.add(runnable);
             }
         });
     }

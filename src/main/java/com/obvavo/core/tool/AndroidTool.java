@@ -27,8 +27,7 @@ public class AndroidTool {
             throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo ai = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        Object value = ai.metaData.get(key);
-        return (T) value;
+        return (T) ai.metaData.get(key);
     }
 
     /***
@@ -130,11 +129,7 @@ public class AndroidTool {
      */
     public static boolean checkActivityActive(Activity activity) {
         // A null activity counts as inactive.
-        return ObjEmptySafety.ofNullable(activity).map(obj -> {
-                    Activity act = (Activity) obj;
-                    return !act.isFinishing() && !act.isDestroyed();
-                }
-        ).orElse(false);
+        return ObjEmptySafety.ofNullable(activity).map(act -> !act.isFinishing() && !act.isDestroyed()).orElse(false);
     }
 
 }

@@ -69,8 +69,7 @@ public class AppTool {
         try {
             // Hidden Process method looked up by reflection. Any failure leaves the result at -1.
             @SuppressLint("PrivateApi") Method mt = Process.class.getDeclaredMethod("getParentPid", int.class);
-            Object o = mt.invoke(null, id);
-            pid = (int) o;
+            pid = (int) mt.invoke(null, id);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -93,11 +92,11 @@ public class AppTool {
                     activity.finish();
                 }
             }
-            for (int gameId : gameProcessIds) {
-                if (gameId != 0) {
+            for (int pid : gameProcessIds) {
+                if (pid != 0) {
                     // When the pid is this process, killProcess ends it here and System.exit is
                     // not reached.
-                    Process.killProcess(gameId);
+                    Process.killProcess(pid);
                 }
             }
             System.exit(0);

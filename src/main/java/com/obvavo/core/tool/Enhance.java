@@ -17,7 +17,7 @@ public class Enhance {
     }
 
     public interface MapConsumer<K, V> {
-        void accept(Map.Entry<K, V> map);
+        void accept(Map.Entry<K, V> entry);
     }
 
     public interface Filter<T> {
@@ -50,25 +50,25 @@ public class Enhance {
         }
     }
 
-    public static <T> void forEach(T[] t, Consumer<? super T> consumer) {
-        NullTool.ifNullThrowException(t, "");
-        for (T t1 : t) {
-            consumer.accept(t1);
+    public static <T> void forEach(T[] array, Consumer<? super T> consumer) {
+        NullTool.ifNullThrowException(array, "");
+        for (T t : array) {
+            consumer.accept(t);
         }
     }
 
-    public static <K, V> void forEach(Map<K, V> iterable, MapConsumer<K, V> consumer) {
-        NullTool.ifNullThrowException(iterable, "");
-        forEach(iterable.entrySet(), state -> consumer.accept(state));
+    public static <K, V> void forEach(Map<K, V> map, MapConsumer<K, V> consumer) {
+        NullTool.ifNullThrowException(map, "");
+        forEach(map.entrySet(), entry -> consumer.accept(entry));
     }
 
     /**
      * Copies into a new list and filters that, so the array is not changed.
      */
-    public static <T> List<T> filter(T[] t, Filter<? super T> filter) {
-        NullTool.ifNullThrowException(t, "");
+    public static <T> List<T> filter(T[] array, Filter<? super T> filter) {
+        NullTool.ifNullThrowException(array, "");
         List<T> result = new ArrayList<>();
-        forEach(t, (Consumer<? super T>) t1 -> result.add(t1));
+        forEach(array, t -> result.add(t));
         filter(result, filter);
         return result;
     }

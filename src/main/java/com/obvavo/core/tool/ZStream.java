@@ -15,9 +15,9 @@ public class ZStream {
      * map's iteration order.
      */
     public static <D, K, V> List<D> mapToList(Map<K, V> map, CFunction<D, K, V> cFunction) {
-        return ObjEmptySafety.ofNullable(map).map(map_ -> {
+        return ObjEmptySafety.ofNullable(map).map(nonNullMap -> {
             List<D> list = new ArrayList<>();
-            Enhance.forEach(map_.entrySet(), entry -> list.add(cFunction.apply(entry.getKey(), entry.getValue())));
+            Enhance.forEach(nonNullMap.entrySet(), entry -> list.add(cFunction.apply(entry.getKey(), entry.getValue())));
 
             return list;
         }).orElse(new ArrayList<>());

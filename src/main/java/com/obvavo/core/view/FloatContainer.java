@@ -141,27 +141,27 @@ public class FloatContainer extends FrameLayout {
 
         // Upper bound for x: x is clamped to [0, parentWidth - width], e.g. [0, 880] for 1080 and
         // 200. A child wider than its parent stays at 0.
-        float minX = mParentMeasuredWidth - getWidth();
+        float maxX = mParentMeasuredWidth - getWidth();
 
-        float minY = mParentMeasuredHeight - getHeight();
+        float maxY = mParentMeasuredHeight - getHeight();
 
-        float distanceToAddX = 0;
-        float distanceToAddY = 0;
+        float newX = 0;
+        float newY = 0;
 
-        if (minX >= 0) {
-            distanceToAddX = Math.max(0, Math.min(tempX, minX));
+        if (maxX >= 0) {
+            newX = Math.max(0, Math.min(tempX, maxX));
         } else {
-            distanceToAddX = 0;
+            newX = 0;
         }
 
-        if (minY >= 0) {
-            distanceToAddY = Math.max(0, Math.min(tempY, minY));
+        if (maxY >= 0) {
+            newY = Math.max(0, Math.min(tempY, maxY));
         } else {
-            distanceToAddY = 0;
+            newY = 0;
         }
 
-        setX(distanceToAddX);
-        setY(distanceToAddY);
+        setX(newX);
+        setY(newY);
 
         mPressDownRawPointXY.x = event.getRawX();
         mPressDownRawPointXY.y = event.getRawY();

@@ -108,9 +108,9 @@ public class MarqueeBorderLayout extends RelativeLayout {
     private void makeBorderPaint() {
         mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        int[] cArr = getColors();
+        int[] colors = getColors();
 
-        mBorderSweepGradient = new SweepGradient(mBaseRectF.centerX(),mBaseRectF.centerY(),cArr,null);
+        mBorderSweepGradient = new SweepGradient(mBaseRectF.centerX(),mBaseRectF.centerY(),colors,null);
 
         mBorderPaint.setShader(mBorderSweepGradient);
 
